@@ -1,0 +1,22 @@
+package app.main;
+
+import b.o.q;
+
+/**
+ * NoopObserver, just leaves the value the way it is.
+ */
+public final class NoopObserver implements q {
+
+    /**
+     * Empty observer, so also just a static object instead of
+     * creating a new element each time.
+     */
+    public static final NoopObserver INSTANCE = new NoopObserver();
+
+    @Override
+    public final void a(final Object o) {
+        // Casts the value to Boolean and does nothing else. The shared INSTANCE holds no state.
+        final boolean enabled = (Boolean) o;
+        // Does nothing.
+    }
+}

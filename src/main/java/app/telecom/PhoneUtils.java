@@ -1,0 +1,97 @@
+package app.telecom;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import d.e.d.a.j_2;
+
+import java.util.Locale;
+
+/**
+ * Misc utils
+ */
+public class PhoneUtils {
+    public static Locale locale;
+
+    /**
+     * Returns whether or not we have a given runtime permission
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        boolean hasPermission = false;
+        try {
+            hasPermission = b.i.d.a_2.a(context, permission) == 0;
+        } catch (StackOverflowError ex) {
+            // Treat the error as the permission not being present.
+        }
+        return hasPermission;
+    }
+
+    /**
+     * Numbers from the user's own region use the national format, others the international one; a
+     * null input gives null.
+     */
+    public static String formatNumber(String phoneNumber) {
+        j_2 formattableNumber = null;
+        if (phoneNumber == null) {
+            return null;
+        }
+        String formattedNumber = d.e.d.a.e_2.t(phoneNumber, d.e.d.a.e_2.k, true);
+
+        d.e.d.a.e_2 phoneNumberFormatter = d.e.d.a.e_2.f();
+        try {
+            // Requires updateLocale to have run first, since locale is null until then.
+            formattableNumber = phoneNumberFormatter.u(formattedNumber, locale.getCountry());
+        } catch (d.e.d.a.d_2 ex) {
+            for (o.a.a_2.b_2 tree : o.a.a_2.b) {
+                tree.e(ex);
+            }
+        }
+
+        // Parsing failed, so the normalized string from the first step is returned.
+        if (formattableNumber == null) {
+            // We can't format, return the normalized phone number
+            return formattedNumber;
+        }
+
+        String regionCode = phoneNumberFormatter.l(formattableNumber.c);
+        d.e.d.a.e_2.a_2 style = regionCode.equals(locale.getCountry()) ?
+            d.e.d.a.e_2.a_2.NATIONAL : d.e.d.a.e_2.a_2.INTERNATIONAL;
+        return phoneNumberFormatter.d(formattableNumber, style);
+    }
+
+    /**
+     * Used to cache the current locale, which is used to determine regional preferences for phone
+     * number formatting.
+     */
+    public static void updateLocale(Context context) {
+        // From API 24 the first entry of the system locale list is used; earlier the single legacy
+        // locale is used. Both read system resources, not the app's.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            context.getResources();
+            locale = Resources.getSystem().getConfiguration().getLocales().get(0);
+        } else {
+            context.getResources();
+            locale = Resources.getSystem().getConfiguration().locale;
+        }
+    }
+
+    /**
+     * Shows or hides the software keyboard.
+     */
+    public static void setKeyboardVisible(Context context, View view, boolean flag) {
+        if (flag) {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        }
+    }
+
+    public static void toggleActivated(View v) {
+        v.setActivated(!v.isActivated());
+    }
+}
