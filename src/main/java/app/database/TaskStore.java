@@ -13,8 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.model.LegacyEntry;
 import app.model.TaskItem;
 
-import billing.PurchaseStore;
-
 import it.beltanex.simblocker.MainActivity;
 
 import java.util.ArrayList;
@@ -178,11 +176,8 @@ public class TaskStore {
         }
 
         FirebaseAnalytics fa = MainActivity.firebaseAnalytics;
-        PurchaseStore purchases = MainActivity.getBillingProcessor(context).purchaseStore;
-
-        purchases.reload();
         // the lookup result is not used, so the legacy entry is never added
-        purchases.products.containsKey("unlimited_tasks");
+        MainActivity.getBillingProcessor(context).isPurchased("unlimited_tasks");
 
         if (1 == 0) {
             list.add(new LegacyEntry());

@@ -1,13 +1,13 @@
 package app.main;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Observer which hides the {@link BottomSheetBehavior} when the query is empty.
  */
-public final class EmptyQueryObserver implements q {
+public final class EmptyQueryObserver implements Observer {
 
     /**
      * {@link MainFragment} of the observer.
@@ -23,12 +23,12 @@ public final class EmptyQueryObserver implements q {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final String text = (String) o;
         // Null and "" both count as empty. Any other text, even a space, leaves the sheet alone.
         if (text == null || text.length() == 0) {
             // Passes STATE_HIDDEN to the fragment's sheet behavior.
-            fragment.sheetBehavior.K(BottomSheetBehavior.STATE_HIDDEN);
+            fragment.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.main;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Observer which collapses the {@link BottomSheetBehavior} when the value is true.
  */
-public final class HideSheetObserver implements q {
+public final class HideSheetObserver implements Observer {
 
     /**
      * {@link MainFragment} of the observer.
@@ -23,12 +23,12 @@ public final class HideSheetObserver implements q {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final Boolean aBoolean = (Boolean) o;
         // Expects a non-null Boolean. A false value leaves the sheet as it is.
         if (aBoolean) {
             // Passes STATE_COLLAPSED to the fragment's sheet behavior.
-            fragment.sheetBehavior.K(BottomSheetBehavior.STATE_COLLAPSED);
+            fragment.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 }

@@ -12,8 +12,9 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.b.v;
-import b.o.y;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -37,7 +38,7 @@ public class MainFragment extends Fragment {
 
     public static final int initialPosition = 0;
     public FrameLayout searchBarContainer;
-    public v pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public ViewPager viewPager;
     public SmartTabLayout tabLayout;
     public BottomSheetBehavior sheetBehavior;
@@ -52,9 +53,9 @@ public class MainFragment extends Fragment {
 
     public void setDialerExpanded(final boolean expand) {
         if (expand) {
-            BottomSheetBehavior.from(dialerView).K(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(dialerView).setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            BottomSheetBehavior.from(dialerView).K(BottomSheetBehavior.STATE_COLLAPSED);
+            BottomSheetBehavior.from(dialerView).setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -81,7 +82,7 @@ public class MainFragment extends Fragment {
     public void updateFabs() {
         // Finds the current page's fragment by its pager tag, "android:switcher:" plus the pager
         // id plus the position, such as ":2" for page 2.
-        final Fragment fragment = p().H("android:switcher:" + it.beltanex.simblocker.R.id.view_pager + ":" + viewPager
+        final Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + it.beltanex.simblocker.R.id.view_pager + ":" + viewPager
                 .getCurrentItem());
         Log.d("org.example.LOG", "fragment: " + fragment + " " + viewPager.getCurrentItem());
         // The fragment must implement both interfaces. Otherwise both buttons are disabled and
@@ -110,7 +111,7 @@ public class MainFragment extends Fragment {
         }
 
         // Applies visibility again so buttons enabled or disabled above show or hide at once.
-        onSheetStateChanged(sheetBehavior.y);
+        onSheetStateChanged(sheetBehavior.getState());
     }
 
     public void onSheetStateChanged(final int newState) {
@@ -129,9 +130,9 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void R(final Bundle savedInstanceState) {
-        super.R(savedInstanceState);
-        A0(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -140,55 +141,55 @@ public class MainFragment extends Fragment {
         View rootView;
         rootView = inflater.inflate(it.beltanex.simblocker.R.layout.activity_main, container, false);
 
-        CallTimerSettings.getInstance(q());
-        PhoneUtils.updateLocale(q());
+        CallTimerSettings.getInstance(getContext());
+        PhoneUtils.updateLocale(getContext());
 
-        pagerAdapter = new MainPagerAdapter(p(), n());
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), getActivity());
 
         viewPager = rootView.findViewById(it.beltanex.simblocker.R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         // updateFabs runs on every scroll callback, so the buttons follow the page as it moves.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int i, final float v, final int i1) {
                 updateFabs();
             }
 
             @Override
-            public void b(final int i) {
+            public void onPageSelected(final int i) {
             }
 
             @Override
-            public void c(final int i) {
+            public void onPageScrollStateChanged(final int i) {
                 updateFabs();
             }
         });
 
         // set up toolbar
-        n().findViewById(it.beltanex.simblocker.R.id
+        getActivity().findViewById(it.beltanex.simblocker.R.id
                 .calllog_toolbar).setVisibility(View.VISIBLE);
 
         new SearchBarFragment();
 
-        searchBarContainer = n().findViewById(it.beltanex.simblocker.R.id.search_bar_container);
+        searchBarContainer = getActivity().findViewById(it.beltanex.simblocker.R.id.search_bar_container);
 
 
         // Bind the tabs to the ViewPager
-        tabLayout = n().findViewById(it.beltanex.simblocker.R.id.view_pager_tab);
+        tabLayout = getActivity().findViewById(it.beltanex.simblocker.R.id.view_pager_tab);
         tabLayout.setViewPager(viewPager);
 
-        toggleViewModel = new y(this).a(DefaultViewModel.class);
-        toggleViewModel.enabled.d(this, NoopObserver.INSTANCE);
+        toggleViewModel = new ViewModelProvider(this).get(DefaultViewModel.class);
+        toggleViewModel.enabled.observe(this, NoopObserver.INSTANCE);
 
-        queryViewModel = new y(this).a(StatusViewModel.class);
-        queryViewModel.enabled.d(this, new HideSheetObserver(this));
-        queryViewModel.text.d(this, new EmptyQueryObserver(this));
+        queryViewModel = new ViewModelProvider(this).get(StatusViewModel.class);
+        queryViewModel.enabled.observe(this, new HideSheetObserver(this));
+        queryViewModel.text.observe(this, new EmptyQueryObserver(this));
 
         dialerView = rootView.findViewById(it.beltanex.simblocker.R.id.dialer_fragment);
 
         sheetBehavior = BottomSheetBehavior.from(dialerView);
         // The dialer sheet starts hidden.
-        sheetBehavior.K(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -204,8 +205,7 @@ public class MainFragment extends Fragment {
         Log.w("BottomSheetBehavior",
                 "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
         // Emptied before adding, so this callback is the only entry left.
-        sheetBehavior.I.clear();
-        sheetBehavior.I.add(sheetCallback);
+        sheetBehavior.setBottomSheetCallback(sheetCallback);
 
         rightFab = rootView.findViewById(it.beltanex.simblocker.R.id.right_button);
 
@@ -232,7 +232,7 @@ public class MainFragment extends Fragment {
         });
 
         // fabController must exist before updateFabs runs below, since updateFabs uses it.
-        fabController = new FabController(rightFab, leftFab, n());
+        fabController = new FabController(rightFab, leftFab, getActivity());
 
         viewPager.setCurrentItem(initialPosition);
         updateFabs();
@@ -241,12 +241,12 @@ public class MainFragment extends Fragment {
         // The "dialer" flag is passed to the dialpad fragment as its arguments.
         args.putBoolean("dialer", true);
         dialpadFragment = new DialpadFragment();
-        dialpadFragment.z0(args);
+        dialpadFragment.setArguments(args);
 
-        b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(p());
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // The dialpad is placed in the same view that the bottom sheet behavior is attached to.
-        fragmentTransaction.b(it.beltanex.simblocker.R.id.dialer_fragment, dialpadFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.add(it.beltanex.simblocker.R.id.dialer_fragment, dialpadFragment);
+        fragmentTransaction.commit();
 
         return rootView;
     }
@@ -257,11 +257,11 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
         // Check if a call is wanted
         Bundle arguments;
-        if ((arguments = this.h_4) != null) {
+        if ((arguments = this.getArguments()) != null) {
             // Only a non-empty "phone" argument opens the dialer. Null arguments or a missing
             // number do nothing.
             if (arguments.getString("phone") != null && arguments.getString("phone").length() > 0) {

@@ -1,11 +1,11 @@
 package app.main;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
 
 /**
  * NoopObserver, just leaves the value the way it is.
  */
-public final class NoopObserver implements q {
+public final class NoopObserver implements Observer {
 
     /**
      * Empty observer, so also just a static object instead of
@@ -14,7 +14,7 @@ public final class NoopObserver implements q {
     public static final NoopObserver INSTANCE = new NoopObserver();
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         // Casts the value to Boolean and does nothing else. The shared INSTANCE holds no state.
         final boolean enabled = (Boolean) o;
         // Does nothing.

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import app.contacts.ContactInfo;
 import app.setup.CustomToast;
 
+import timber.log.Timber;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +48,7 @@ public class CallController {
     }
 
     public static void placeCall(Context context, String number, int simID) {
-        o.a.a_2.a("Trying to call: %s", number);
+        Timber.d("Trying to call: %s", number);
         Log.d("it.beltanex.LOG", "---> Calling: " + number + " SLOT: " + simID);
 
         // The prefix keeps a space after "tel:", and Uri.parse receives it unchanged.
@@ -208,7 +210,7 @@ public class CallController {
 
             if (calls.get(callId).getDetails().getHandle() != null) {
                 String number = Uri.decode(calls.get(callId).getDetails().getHandle().toString());
-                o.a.a_2.a("Display Contact: %s", number);
+                Timber.d("Display Contact: %s", number);
                 displayName = number;
             }
 

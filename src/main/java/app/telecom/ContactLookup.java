@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract.PhoneLookup;
 
+import androidx.core.content.ContextCompat;
+
 import app.contacts.ContactInfo;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class ContactLookup {
             return null;
 
         // Returns null without the contacts permission, the same as for an empty number.
-        if (b.i.d.a_2.a(context, "android.permission.READ_CONTACTS") != 0)
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0)
             return null;
 
         Uri contactUri = Uri.withAppendedPath(

@@ -6,7 +6,13 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import d.e.d.a.j_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -22,7 +28,7 @@ public class PhoneUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission = false;
         try {
-            hasPermission = b.i.d.a_2.a(context, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context, permission) == 0;
         } catch (StackOverflowError ex) {
             // Treat the error as the permission not being present.
         }
@@ -34,20 +40,18 @@ public class PhoneUtils {
      * null input gives null.
      */
     public static String formatNumber(String phoneNumber) {
-        j_2 formattableNumber = null;
+        Phonenumber.PhoneNumber formattableNumber = null;
         if (phoneNumber == null) {
             return null;
         }
-        String formattedNumber = d.e.d.a.e_2.t(phoneNumber, d.e.d.a.e_2.k, true);
+        String formattedNumber = PhoneNumberUtil.normalizeDiallableCharsOnly(phoneNumber);
 
-        d.e.d.a.e_2 phoneNumberFormatter = d.e.d.a.e_2.f();
+        PhoneNumberUtil phoneNumberFormatter = PhoneNumberUtil.getInstance();
         try {
             // Requires updateLocale to have run first, since locale is null until then.
-            formattableNumber = phoneNumberFormatter.u(formattedNumber, locale.getCountry());
-        } catch (d.e.d.a.d_2 ex) {
-            for (o.a.a_2.b_2 tree : o.a.a_2.b) {
-                tree.e(ex);
-            }
+            formattableNumber = phoneNumberFormatter.parse(formattedNumber, locale.getCountry());
+        } catch (NumberParseException ex) {
+            Timber.e(ex);
         }
 
         // Parsing failed, so the normalized string from the first step is returned.
@@ -56,10 +60,10 @@ public class PhoneUtils {
             return formattedNumber;
         }
 
-        String regionCode = phoneNumberFormatter.l(formattableNumber.c);
-        d.e.d.a.e_2.a_2 style = regionCode.equals(locale.getCountry()) ?
-            d.e.d.a.e_2.a_2.NATIONAL : d.e.d.a.e_2.a_2.INTERNATIONAL;
-        return phoneNumberFormatter.d(formattableNumber, style);
+        String regionCode = phoneNumberFormatter.getRegionCodeForCountryCode(formattableNumber.getCountryCode());
+        PhoneNumberUtil.PhoneNumberFormat style = regionCode.equals(locale.getCountry()) ?
+            PhoneNumberUtil.PhoneNumberFormat.NATIONAL : PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL;
+        return phoneNumberFormatter.format(formattableNumber, style);
     }
 
     /**

@@ -28,7 +28,7 @@ import it.beltanex.simblocker.R;
 import it.beltanex.simblocker.notification_sms.BackgroundServiceNotificationUtility;
 import it.beltanex.simblocker.ui_settings.LanguagePreference;
 
-import shared.text.builder.util.LogHelper;
+import common.text.LogHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +84,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
 
         } else {
             Locale locale = this.getActivity().getResources().getConfiguration().locale;
-            Log.d("it.beltanex.LOG", LogHelper.newBuilder("Locale: ").append(locale.getLanguage()).toString());
+            Log.d("it.beltanex.LOG", LogHelper.startBuilder("Locale: ").append(locale.getLanguage()).toString());
 
             String[] languages = getResources().getStringArray(R.array.settings_app_languages_val);
             String[] languagesName = getResources().getStringArray(R.array.settings_app_languages);
@@ -183,7 +183,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                     bundle.putString("content_type", "settingslanguage");
                     // Analytics failures are swallowed so a missing or uninitialised tracker
                     // cannot block the setting change.
-                    MainActivity.firebaseAnalytics.a("settingslanguage", bundle);
+                    MainActivity.firebaseAnalytics.logEvent("settingslanguage", bundle);
                 } catch (Exception exa) {
                 }
 
@@ -235,7 +235,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                     bundle.putString("item_id", "settingsdarkui");
                     bundle.putInt("item_name", Integer.parseInt(value));
                     bundle.putString("content_type", "settingsdarkui");
-                    MainActivity.firebaseAnalytics.a("settingsdarkui", bundle);
+                    MainActivity.firebaseAnalytics.logEvent("settingsdarkui", bundle);
                 } catch (Exception exd) {
                 }
 

@@ -24,8 +24,8 @@ public class PremiumNavigationListener implements View.OnClickListener {
         mDialog.hide();
         // The owner may already be detached from its activity, in which case only the dialog is
         // hidden.
-        if (mOwner.n() != null){
-            ((MainActivity)mOwner.n()).selectNavigationItem(R.id.navigation_premium);
+        if (mOwner.getActivity() != null){
+            ((MainActivity)mOwner.getActivity()).selectMenuItem(R.id.navigation_premium);
         }
     }
 

@@ -162,8 +162,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         }
 
         name = v.findViewById(R.id.tasks_repeateddialog_taskname);
-        if ((i != null) && (i.name != null)) {
-            name.setText(i.name);
+        if ((i != null) && (i.taskName != null)) {
+            name.setText(i.taskName);
         } else {
             name.setText("");
         }
@@ -185,8 +185,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
             calendar2.add(Calendar.HOUR_OF_DAY, 2);
             endTime.setText("" + sdf.format(calendar2.getTime()));
         } else {
-            startTime.setText("" + sdf.format(i.start));
-            endTime.setText("" + sdf.format(i.end));
+            startTime.setText("" + sdf.format(i.startDate));
+            endTime.setText("" + sdf.format(i.endDate));
         }
 
         startTime.setOnClickListener(new View.OnClickListener() {
@@ -373,8 +373,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
             // If either time fails to parse, the times already in the item stay as they were; for
             // a new item they stay at the TaskItem defaults.
             try {
-                i.start = sdf.parse(startTime.getText() + "");
-                i.end = sdf.parse(endTime.getText() + "");
+                i.startDate = sdf.parse(startTime.getText() + "");
+                i.endDate = sdf.parse(endTime.getText() + "");
             } catch (ParseException e) {
                 // keep the previous times
             }
@@ -382,9 +382,9 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
             // defines the stored values.
             i.blockMode = defaultBlockmode.getSelectedItemPosition();
             // Saving always re-enables the task.
-            i.enabled = true;
+            i.active = true;
             i.simId = simid;
-            i.name = name.getText().toString();
+            i.taskName = name.getText().toString();
 
             i.monday = mo.isChecked();
             i.tuesday = di.isChecked();
@@ -415,7 +415,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
                     params2.putString("Blockmode", i.blockMode + "");
                     params2.putString("Locale", getResources().getConfiguration().locale + "");
                     params2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "RepeatedTaskCreate");
-                    MainActivity.FirebaseAnalytics.logEvent("RepeatedTaskCreate", params2);
+                    MainActivity.firebaseAnalytics.logEvent("RepeatedTaskCreate", params2);
                     Log.d("it.beltanex.LOG", "SingleTaskCreate send!");
                 } catch (Exception e) {
                     Log.d("it.beltanex.LOG", "Firebase Ex: " + e.getMessage());
@@ -437,7 +437,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
                     params2.putString("Blockmode", i.blockMode + "");
                     params2.putString("Locale", getResources().getConfiguration().locale + "");
                     params2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "RepeatedTaskUpdate");
-                    MainActivity.FirebaseAnalytics.logEvent("RepeatedTaskUpdate", params2);
+                    MainActivity.firebaseAnalytics.logEvent("RepeatedTaskUpdate", params2);
                     Log.d("it.beltanex.LOG", "RepeatedTaskUpdate send!");
                 } catch (Exception e) {
                     Log.d("it.beltanex.LOG", "Firebase Ex: " + e.getMessage());

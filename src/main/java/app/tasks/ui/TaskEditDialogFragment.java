@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import app.database.TaskStore;
 import app.model.TaskItem;
@@ -41,7 +42,7 @@ import java.util.List;
  * Full-screen dialog for creating or editing a single task between a start and an end date. When
  * it is dismissed, the handler passed in receives message 0 so the owner can refresh.
  */
-public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
+public class TaskEditDialogFragment extends DialogFragment implements Toolbar.OnMenuItemClickListener {
     public static final int DEFAULT_FLAG = 0;
     public Handler handler;
     public EditText taskNameInput;
@@ -94,11 +95,11 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
     }
 
     @Override
-    public void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = h_4;
-        taskRepository = new TaskStore(q());
+        Bundle args = getArguments();
+        taskRepository = new TaskStore(getContext());
         taskRepository.open();
         // A taskid above 0 means edit mode. A missing or zero taskid falls back to a new task.
         if (args != null && args.getInt("taskid", 0) > 0) {
@@ -107,8 +108,8 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
             // The task's dates are assigned directly, not copied. Since the pickers replace
             // startDate and endDate with new Date objects, the task's own dates change only on
             // save.
-            startDate = task.startTime;
-            endDate = task.endTime;
+            startDate = task.startDate;
+            endDate = task.endDate;
         } else {
             // A new task defaults to a four-hour window starting now.
             Calendar start = Calendar.getInstance();
@@ -124,22 +125,21 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
         // normal dialog style with the full screen theme
         int style = 0;
         int theme = R.style.FullScreenDialogStyle;
-        c0 = style;
-        d0 = theme;
+        setStyle(style, theme);
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filter_tasks_singledialog, container, false);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.tasks_singledialog_toolbar);
-        toolbar.n(R.menu.singletask);
+        toolbar.inflateMenu(R.menu.singletask);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                J0(false, false);
+                dismiss();
             }
         });
         toolbar.setTitle("");
@@ -151,7 +151,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
             deleteItem.setVisibility(View.GONE);
         }
 
-        if (DateFormat.is24HourFormat(q())) {
+        if (DateFormat.is24HourFormat(getContext())) {
             // The embedded newline puts the date and the time on separate lines in the start and
             // end labels.
             dateFormat = new SimpleDateFormat("dd.MM.yyyy \nHH:mm");
@@ -159,7 +159,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
             dateFormat = new SimpleDateFormat("dd.MM.yyyy \nhh:mm aa");
         }
         blockModeSpinner = (Spinner) view.findViewById(R.id.tasks_repeateddialog_defaultfilter);
-        blockModeSpinner.setAdapter(new BlockModeSpinnerAdapter(q(), R.drawable.arrow_left, z().getStringArray(R.array.filter_blockmodes)));
+        blockModeSpinner.setAdapter(new BlockModeSpinnerAdapter(getContext(), R.drawable.arrow_left, getResources().getStringArray(R.array.filter_blockmodes)));
         if (task != null) {
             blockModeSpinner.setSelection(task.blockMode);
         } else {
@@ -169,8 +169,8 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
         }
 
         taskNameInput = (EditText) view.findViewById(R.id.tasks_singledialog_taskname);
-        if (task != null && task.name != null) {
-            taskNameInput.setText(task.name);
+        if (task != null && task.taskName != null) {
+            taskNameInput.setText(task.taskName);
         } else {
             taskNameInput.setText("");
         }
@@ -195,7 +195,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                datePickerDialog = new DatePickerDialog(q(), new DatePickerDialog.OnDateSetListener() {
+                datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar calendar1 = Calendar.getInstance();
@@ -212,7 +212,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                         int hour = calendar1.get(Calendar.HOUR_OF_DAY);
                         int minute = calendar1.get(Calendar.MINUTE);
 
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(q(), new TimePickerDialog.OnTimeSetListener() {
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                                 // The date is taken from startDate again here, because the date
@@ -227,7 +227,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                                 //Update Duration info label
                                 updateDurationLabel();
                             }
-                        }, hour, minute, DateFormat.is24HourFormat(q()));
+                        }, hour, minute, DateFormat.is24HourFormat(getContext()));
                         // show() failures are swallowed, so a picker that cannot be shown simply
                         // does not appear.
                         try {
@@ -258,7 +258,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(q(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar calendar1 = Calendar.getInstance();
@@ -274,12 +274,12 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                         int hour = calendar1.get(Calendar.HOUR_OF_DAY);
                         int minute = calendar1.get(Calendar.MINUTE);
 
-                        Context context = q();
+                        Context context = getContext();
                         // If the fragment has lost its context between the two pickers, an error
                         // toast is shown instead of the time picker. The new end date has already
                         // been applied.
                         if (context == null) {
-                            ((CustomToast) CustomToast.makeText(n(), R.string.slide_error_title, Toast.LENGTH_LONG)).toast.show();
+                            ((CustomToast) CustomToast.makeText(getActivity(), R.string.slide_error_title, Toast.LENGTH_LONG)).toast.show();
                             return;
                         }
                         TimePickerDialog timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
@@ -331,11 +331,11 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onStart() {
+        super.onStart();
         // Stretches the dialog window to fill the screen once it has started. Without this the
         // full-screen theme alone would leave it wrap-sized.
-        Dialog dialog = h0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -357,7 +357,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                 // task is null.
                 Log.d("it.appdev.LOG","Delete "+task.id);
                 taskRepository.deleteTask(task.id);
-                J0(false, false);
+                dismiss();
                 break;
             case R.id.task_listitem_dialog_save:
                 Log.d("it.appdev.LOG","Save "+task.id);
@@ -365,7 +365,7 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                 // view.
                 return false;
             case android.R.id.home:
-                this.J0(false, false);
+                this.dismiss();
                 //close the dialog
                 break;
         }
@@ -381,8 +381,8 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
             if (startDate.before(endDate)) { //checks order of start / end date
                 // an end date in the past is rejected
                 if (endDate.before(new Date(System.currentTimeMillis()))) {
-                    CustomToast.makeText(q(), TaskEditDialogFragment.this.E(R.string.tasks_invaliddate_alreadyhappened), Toast.LENGTH_LONG).toast.show();
-                    Log.d("it.appdev.LOG", E(R.string.task_singleadd_errorstartend));
+                    CustomToast.makeText(getContext(), TaskEditDialogFragment.this.getString(R.string.tasks_invaliddate_alreadyhappened), Toast.LENGTH_LONG).toast.show();
+                    Log.d("it.appdev.LOG", getString(R.string.task_singleadd_errorstartend));
                     return;
                 }
                 boolean newTask = false;
@@ -393,11 +393,11 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                     newTask = true;
 
                 }
-                task.startTime = startDate;
-                task.endTime = endDate;
+                task.startDate = startDate;
+                task.endDate = endDate;
                 task.blockMode = blockModeSpinner.getSelectedItemPosition();
                 task.deleted = false;
-                task.name = taskNameInput.getText().toString();
+                task.taskName = taskNameInput.getText().toString();
                 task.simId = simId;
                 // Saving always clears the deleted mark and reactivates the task.
                 task.active=true;
@@ -412,9 +412,9 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                         List<TaskItem> allTasks = taskRepository.getTasksForSim(simId);
                         bundle.putString("TaskCount", "" + allTasks.size());
                         bundle.putString("Blockmode", "" + task.blockMode);
-                        bundle.putString("Locale", "" + z().getConfiguration().locale);
+                        bundle.putString("Locale", "" + getResources().getConfiguration().locale);
                         bundle.putString("content_type", "SingleTaskCreate");
-                        MainActivity.firebaseAnalytics.a("SingleTaskCreate", bundle);
+                        MainActivity.firebaseAnalytics.logEvent("SingleTaskCreate", bundle);
                         Log.d("it.appdev.LOG", "" + "SingleTaskCreate send!");
                     } catch (Exception exx) {
                         Log.d("it.appdev.LOG", "" + "Firebase Ex: " + exx.getMessage());
@@ -430,9 +430,9 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
                         List<TaskItem> allTasks = taskRepository.getTasksForSim(simId);
                         bundle.putString("TaskCount", "" + allTasks.size());
                         bundle.putString("Blockmode", "" + task.blockMode);
-                        bundle.putString("Locale", "" + z().getConfiguration().locale);
+                        bundle.putString("Locale", "" + getResources().getConfiguration().locale);
                         bundle.putString("content_type", "SingleTaskUpdate");
-                        MainActivity.firebaseAnalytics.a("SingleTaskUpdate", bundle);
+                        MainActivity.firebaseAnalytics.logEvent("SingleTaskUpdate", bundle);
                         Log.d("it.appdev.LOG", "" + "SingleTaskUpdate send!");
                     } catch (Exception exx) {
                         Log.d("it.appdev.LOG", "" + "Firebase Ex: " + exx.getMessage());
@@ -441,12 +441,12 @@ public class TaskEditDialogFragment extends b.l.b.c_2 implements Toolbar.f_2 {
 
                 // Refreshes the background-service notification so it reflects the changed task
                 // before the dialog closes.
-                BackgroundServiceNotificationUtility.updateNotification(q(), false);
-                J0(false, false);
+                BackgroundServiceNotificationUtility.updateNotification(getContext(), false);
+                dismiss();
 
             } else {
-                CustomToast.makeText(q(), TaskEditDialogFragment.this.E(R.string.task_singleadd_errorstartend), Toast.LENGTH_LONG).toast.show();
-                Log.d("it.appdev.LOG", E(R.string.task_singleadd_errorstartend));
+                CustomToast.makeText(getContext(), TaskEditDialogFragment.this.getString(R.string.task_singleadd_errorstartend), Toast.LENGTH_LONG).toast.show();
+                Log.d("it.appdev.LOG", getString(R.string.task_singleadd_errorstartend));
             }
         }
     }

@@ -25,7 +25,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.model.BlockedCall;
-import common.billing.PurchaseStore;
 import common.sim.SimUtils;
 import common.text.LogHelper;
 
@@ -162,10 +161,10 @@ public class BlockedCallsAdapter extends BaseAdapter {
 
             title.setText(name);
             // A count of exactly 1 uses the singular text.
-            if (items.get(position).callTimes == 1) {
-                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_single), formatnumber, items.get(position).callTimes));
+            if (items.get(position).callCount == 1) {
+                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_single), formatnumber, items.get(position).callCount));
             } else {
-                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom), formatnumber, items.get(position).callTimes));
+                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom), formatnumber, items.get(position).callCount));
             }
         } else {
             String numberDisplayName = "";
@@ -179,9 +178,7 @@ public class BlockedCallsAdapter extends BaseAdapter {
             FirebaseAnalytics firebaseAnalytics = MainActivity.firebaseAnalytics;
 
             // the purchase lookup result is not used; the name is always appended
-            PurchaseStore purchaseStore = MainActivity.getBillingProcessor(context).productCache;
-            purchaseStore.refresh();
-            purchaseStore.entries.containsKey("unlimited_tasks");
+            MainActivity.getBillingProcessor(context).isPurchased("unlimited_tasks");
 
             if (true) {
                 numberDisplayName = SimUtils.getDisplayName(context, items.get(position).getNumber());
@@ -189,10 +186,10 @@ public class BlockedCallsAdapter extends BaseAdapter {
                 numberDisplayName = LogHelper.startBuilder(" - ").append(numberDisplayName).toString();
             }
 
-            if (items.get(position).callTimes == 1) {
-                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_single_number), items.get(position).callTimes) + numberDisplayName);
+            if (items.get(position).callCount == 1) {
+                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_single_number), items.get(position).callCount) + numberDisplayName);
             } else {
-                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_number), items.get(position).callTimes) + numberDisplayName);
+                content.setText(String.format(context.getString(R.string.blockedcalls_line_bottom_number), items.get(position).callCount) + numberDisplayName);
             }
         }
 

@@ -25,11 +25,14 @@ import app.database.BlockedCallStore;
 import app.database.WhitelistDb;
 import app.model.BlockedCall;
 
-import d.d.a.a.d.p_2;
-import d.d.a.a.d.q;
-import d.d.a.a.d.r;
-import d.d.a.a.g.b.e_2;
-import d.d.a.a.k.i_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import androidx.core.content.ContextCompat;
 
 import it.beltanex.simblocker.MainActivity;
 import it.beltanex.simblocker.R;
@@ -58,14 +61,14 @@ public class StatisticsFragment extends Fragment {
     public View rootView = null;
 
     @Override
-    public void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        statsLoader = new BlockedCallStore(q());
+        statsLoader = new BlockedCallStore(getContext());
         statsLoader.open();
         rootView = inflater.inflate(R.layout.statistics_main_frag, container, false);
         blockedCallsButton = (Button) rootView.findViewById(R.id.home_3_blockedcalls);
@@ -75,13 +78,13 @@ public class StatisticsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) n()).selectMenuItem(R.id.navigation_blacklist);
+                ((MainActivity) getActivity()).selectMenuItem(R.id.navigation_blacklist);
             }
         });
         whitelistedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) n()).selectMenuItem(R.id.navigation_whitelist);
+                ((MainActivity) getActivity()).selectMenuItem(R.id.navigation_whitelist);
             }
         });
         blockedCallsButton.setOnClickListener(new View.OnClickListener() {
@@ -91,13 +94,13 @@ public class StatisticsFragment extends Fragment {
                 NotificationSMSUtility.clearNotification(547657234);
                 NotificationSMSUtility.clearNotification(786823432);
 
-                ((MainActivity) n()).selectMenuItem(R.id.navigation_blockedcalls);
+                ((MainActivity) getActivity()).selectMenuItem(R.id.navigation_blockedcalls);
             }
         });
 
         ValueAnimator blacklistAnimator = new ValueAnimator();
         // Counts come from the application context, so the stores outlive this view.
-        BlacklistStore blacklistStore = new BlacklistStore(n().getApplicationContext());
+        BlacklistStore blacklistStore = new BlacklistStore(getActivity().getApplicationContext());
         blacklistStore.open();
         // The animator counts from 0 up to the number of blacklist entries.
         blacklistAnimator.setObjectValues(0, blacklistStore.getAll().size());
@@ -121,7 +124,7 @@ public class StatisticsFragment extends Fragment {
         blacklistAnimator.start();
 
         ValueAnimator whitelistAnimator = new ValueAnimator();
-        WhitelistDb whitelistDb = new WhitelistDb(n().getApplicationContext());
+        WhitelistDb whitelistDb = new WhitelistDb(getActivity().getApplicationContext());
         whitelistDb.open();
         whitelistAnimator.setObjectValues(0, whitelistDb.getAll().size());
         whitelistAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -179,11 +182,11 @@ public class StatisticsFragment extends Fragment {
         // chart with data.
         pieChart = (PieChart) rootView.findViewById(R.id.home_piechart);
         pieChart.setUsePercentValues(false);
-        pieChart.getDescription().a = false;
+        pieChart.getDescription().setEnabled(false);
         pieChart.setDrawHoleEnabled(true);
-        pieChart.setHoleColor(z().getColor(R.color.transparent));
-        pieChart.setCenterTextColor(z().getColor(R.color.text_color_day_night));
-        pieChart.getLegend().a = false;
+        pieChart.setHoleColor(getResources().getColor(R.color.transparent));
+        pieChart.setCenterTextColor(getResources().getColor(R.color.text_color_day_night));
+        pieChart.getLegend().setEnabled(false);
 
         pieChart.setExtraOffsets(0, 0, 0, 0);
 
@@ -276,7 +279,7 @@ public class StatisticsFragment extends Fragment {
         String selectionStringNumberOfCalls = "";
 
         // check if permission is granted
-        if (b.i.d.a_2.a(n(), Manifest.permission.READ_CALL_LOG)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -319,7 +322,7 @@ public class StatisticsFragment extends Fragment {
             default:
                 break;
         }
-        Cursor managedCursor = q().getContentResolver().query(
+        Cursor managedCursor = getContext().getContentResolver().query(
                 CallLog.Calls.CONTENT_URI, null, selectionStringNumberOfCalls, null, CallLog.Calls.DATE + " DESC");
 
         int incomingCall = 0;
@@ -366,33 +369,33 @@ public class StatisticsFragment extends Fragment {
             // them from index 0 without gaps.
             if (incomingCall > 0) {
                 sliceValues[sliceTemp] = incomingCall;
-                sliceLabels[sliceTemp] = E(R.string.home_eingehend);
+                sliceLabels[sliceTemp] = getString(R.string.home_eingehend);
                 sliceTemp++;
             }
             if (outgoingCall > 0) {
                 sliceValues[sliceTemp] = outgoingCall;
-                sliceLabels[sliceTemp] = E(R.string.home_ausgehend);
+                sliceLabels[sliceTemp] = getString(R.string.home_ausgehend);
                 sliceTemp++;
             }
 
             // This is the last possible slice, so sliceTemp is not advanced.
             if (missedCall > 0) {
                 sliceValues[sliceTemp] = missedCall;
-                sliceLabels[sliceTemp] = E(R.string.home_abwesend);
+                sliceLabels[sliceTemp] = getString(R.string.home_abwesend);
             }
 
 
-            ArrayList<r> yValues = new ArrayList<>();
+            ArrayList<PieEntry> yValues = new ArrayList<>();
 
             for (int j = 0; j < sliceValues.length; j++) {
-                r pie = new r(sliceValues[j], j);
-                pie.d_5 = sliceLabels[j];
+                PieEntry pie = new PieEntry(sliceValues[j], j);
+                pie.setLabel(sliceLabels[j]);
                 yValues.add(pie);
             }
 
-            q pieDataSet = new q(yValues, "");
-            pieDataSet.t = i_2.d(0f);
-            pieDataSet.u = i_2.d(10f);
+            PieDataSet pieDataSet = new PieDataSet(yValues, "");
+            pieDataSet.setSliceSpace(0f);
+            pieDataSet.setSelectionShift(10f);
 
             ArrayList<Integer> colors = new ArrayList<>();
             // Colours are given by slice position, not by call type, so with missing types a slice
@@ -402,23 +405,23 @@ public class StatisticsFragment extends Fragment {
             colors.add(Color.rgb(255, 0, 0));
             colors.add(Color.rgb(172,230,0));
 
-            pieDataSet.a = colors;
+            pieDataSet.setColors(colors);
 
-            p_2 pieData = new p_2(pieDataSet);
+            PieData pieData = new PieData(pieDataSet);
 
-            d.d.a.a.e.d_2 formatter = new d.d.a.a.e.d_2() {
+            ValueFormatter formatter = new ValueFormatter() {
                 @Override
-                public String c(float value, r pieEntry) {
+                public String getPieLabel(float value, PieEntry pieEntry) {
                     // The value is cut to an integer so the label reads as a count followed by the
                     // slice label.
                     int i = (int) value;
-                    return i + " " + pieEntry.d_5;
+                    return i + " " + pieEntry.getLabel();
                 }
             };
 
-            for (Object set : pieData.i) ((e_2) set).t(formatter);
+            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueFormatter(formatter);
 
-            for (Object set : pieData.i) ((e_2) set).B(12f);
+            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueTextSize(12f);
 
 
             pieChart.setCenterTextSize(16f);
@@ -426,16 +429,16 @@ public class StatisticsFragment extends Fragment {
 
             pieChart.setCenterText("");
             pieChart.setCenterTextColor(0xFF444444);
-            for (Object set : pieData.i) ((e_2) set).r0(-1);
+            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueTextColor(-1);
             pieChart.setData(pieData);
-            pieChart.setOnChartValueSelectedListener(new d.d.a.a.h.d_2() {
+            pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
 
 
 
 
             });
-            pieChart.e(600, 800);
+            pieChart.animateXY(600, 800);
 
         } else {
 
@@ -443,12 +446,12 @@ public class StatisticsFragment extends Fragment {
             // With no calls in the period the chart is cleared instead of keeping the previous
             // period's slices.
             pieChart.setData(null);
-            pieChart.e(600, 800);
+            pieChart.animateXY(600, 800);
         }
     }
 
     @Override
-    public void m0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
     }
 }

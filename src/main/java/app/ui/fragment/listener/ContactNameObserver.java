@@ -27,7 +27,7 @@ public final class ContactNameObserver implements Observer {
         if (contactsFragment.isAttached()) {
             Bundle args = new Bundle();
             args.putString("contact_name", name);
-            LoaderManager.getInstance(contactsFragment).e(1, args, contactsFragment);
+            LoaderManager.getInstance(contactsFragment).restartLoader(1, args, contactsFragment);
         }
 
     }

@@ -28,7 +28,7 @@ public final class ContactPhoneObserver implements Observer {
         if (contactsFragment.isAttached()) {
             Bundle args = new Bundle();
             args.putString("phone_number", phoneNumber);
-            LoaderManager.getInstance(contactsFragment).e(1, args, contactsFragment);
+            LoaderManager.getInstance(contactsFragment).restartLoader(1, args, contactsFragment);
         }
 
     }

@@ -19,7 +19,7 @@ public final class ContactsRefreshListener implements SwipeRefreshLayout.OnRefre
     public final void onRefresh() {
         ContactsFragment contactsFragment = this.fragment;
         // Null args drop any name or number filter passed in by the observers.
-        LoaderManager.getInstance(contactsFragment).e(1, null, contactsFragment);
+        LoaderManager.getInstance(contactsFragment).restartLoader(1, null, contactsFragment);
         contactsFragment.reloadContacts();
     }
 }

@@ -26,7 +26,7 @@ public final class RecentsNameObserver implements Observer {
         if (recentsFragment.isAttached()) {
             Bundle args = new Bundle();
             args.putString("contact_name", name);
-            LoaderManager.getInstance(recentsFragment).e(1, args, recentsFragment);
+            LoaderManager.getInstance(recentsFragment).restartLoader(1, args, recentsFragment);
         }
 
     }

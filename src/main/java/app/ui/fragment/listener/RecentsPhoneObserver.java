@@ -29,7 +29,7 @@ public final class RecentsPhoneObserver implements Observer {
             Bundle args = new Bundle();
             args.putString("phone_number", phoneNumber);
             Log.d("it.beltanex.LOG-Main", "Loading: "+phoneNumber);
-            LoaderManager.getInstance(recentsFragment).e(1, args, recentsFragment);
+            LoaderManager.getInstance(recentsFragment).restartLoader(1, args, recentsFragment);
         }
 
     }

@@ -19,7 +19,7 @@ public final class RecentsRefreshListener implements SwipeRefreshLayout.OnRefres
     public final void onRefresh() {
         RecentsFragment recentsFragment = this.fragment;
         // Null args clear the name or number filter the observers may have set.
-        LoaderManager.getInstance(recentsFragment).e(1, null, recentsFragment);
+        LoaderManager.getInstance(recentsFragment).restartLoader(1, null, recentsFragment);
         recentsFragment.reloadRecents();
     }
 }

@@ -25,15 +25,15 @@ public class SearchBarFragment extends BaseFragment {
     public TextWatcher searchTextWatcher;
 
     @Override
-    public void L(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Runs after onCreateView has set searchInput; binding and the listeners depend on the
         // inflated view.
-        G = true;
-        ButterKnife.bind(this, I);
+        super.onActivityCreated(savedInstanceState);
+        ButterKnife.bind(this, getView());
         searchInput.getLayoutParams();
-        // The view model comes from n(), so other fragments using that same owner see this text
+        // The view model comes from getActivity(), so other fragments using that same owner see this text
         // and focus state.
-        viewModel = new ViewModelProvider(n()).get(DefaultViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(DefaultViewModel.class);
         searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -44,7 +44,7 @@ public class SearchBarFragment extends BaseFragment {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke publishes the whole current text, so observers restart their
                 // loaders on each change.
-                viewModel.text.h(String.valueOf(charSequence));
+                viewModel.text.setValue(String.valueOf(charSequence));
             }
 
             @Override
@@ -60,10 +60,10 @@ public class SearchBarFragment extends BaseFragment {
             public void onFocusChange(View view, boolean hasFocus) {
                 // "enabled" follows focus: true while the field has focus, false once it loses it.
                 if (hasFocus) {
-                    viewModel.enabled.h(true);
+                    viewModel.enabled.setValue(true);
                 }
                 else {
-                    viewModel.enabled.h(false);
+                    viewModel.enabled.setValue(false);
                 }
             }
         });

@@ -51,7 +51,7 @@ public class IncommingCallService extends InCallService {
      * and unmute return at once. Muting saves the stream volumes into the fields, and unmuting
      * applies the saved values and then resets every field to 100 and muteStartTime to 0.
      */
-    public void setMuted( boolean muted) {
+    public void setStreamsMuted( boolean muted) {
         // filterPrefs is created lazily here and again in onCallAdded, because either path may run
         // first.
         if (getApplicationContext() != null && filterPrefs == null) {
@@ -155,14 +155,14 @@ public class IncommingCallService extends InCallService {
 
     /**
      * Streams are muted first, so the phone stays quiet while the SIM and block checks run, and
-     * every branch below calls setMuted(false). Any exception is only logged, and the call is then
+     * every branch below calls setStreamsMuted(false). Any exception is only logged, and the call is then
      * neither rejected nor shown.
      */
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
 
-        setMuted( true);
+        setStreamsMuted( true);
 
         Log.d("example.simblocker.LOG", "Call Added:  " + call.getState());
         Call.Details details = call.getDetails();
@@ -334,11 +334,11 @@ public class IncommingCallService extends InCallService {
 
                 if (shouldBlock) {
                     // Rejects The Call If The Number Is In Blocked Numbers List
-                    setMuted( false);
+                    setStreamsMuted( false);
                     call.reject(false, "");
                     BlockerUtils.logBlockedCall(getApplicationContext(), contactId, nSimSlot, callNumberModifiedWithoutSpecialKeys, callExtraAdditionalDetectMethodExtra);
                 } else {
-                    setMuted( false);
+                    setStreamsMuted( false);
                     int nCallID = handleIncomingCall(call, nSimSlot, callNumberModifiedWithoutSpecialKeys);
                     // Text to speech setting: 0 = always, 1 = only with bluetooth audio, 2 = never
                     boolean bIsTTSForAnswerActive = false;
@@ -366,7 +366,7 @@ public class IncommingCallService extends InCallService {
                     }
                 }
             } else {
-                setMuted( false);
+                setStreamsMuted( false);
                 handleIncomingCall(call, nSimSlot, callNumberModifiedWithoutSpecialKeys);
             }
         }catch( Exception exc) {
@@ -459,7 +459,7 @@ public class IncommingCallService extends InCallService {
 
     /**
      * These are the same "SIM-BLOCKER-FILTER" preferences that handleIncomingCall reads. The field
-     * stays null until setMuted or onCallAdded creates it.
+     * stays null until setStreamsMuted or onCallAdded creates it.
      */
     public SharedPreferences filterPrefs = null;
 

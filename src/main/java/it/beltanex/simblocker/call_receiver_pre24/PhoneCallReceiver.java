@@ -13,9 +13,9 @@ import android.util.Log;
 
 import support.content.permission.PermissionHelper;
 
-import shared.util.log.helper.LogHelper;
+import common.text.LogHelper;
 
-import shared.blocker.core.call.utils.BlockerUtils;
+import shared.util.block.filter.rules.BlockerUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -67,12 +67,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             }
             // The check result is worked out once and reused for both the block decision and the
             // saved record.
-            int check = BlockerUtils.checkNumber(context, incomingNumber);
+            int check = BlockerUtils.getContactId(context, incomingNumber);
 
-            if (BlockerUtils.shouldBlock(context, incomingNumber, 1, check)) {
+            if (BlockerUtils.shouldBlockCall(context, incomingNumber, 1, check)) {
                 // ### call is blocked ###
 
-                BlockerUtils.saveBlockedCall(context, check, 1, caller_orq, "");
+                BlockerUtils.logBlockedCall(context, check, 1, caller_orq, "");
 
                 TelecomManager tm = null;
 

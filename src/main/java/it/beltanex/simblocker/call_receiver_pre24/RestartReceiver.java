@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import shared.blocker.core.call.utils.BlockerUtils;
+import shared.util.block.filter.rules.BlockerUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import b.i.c.i_2;
+import androidx.core.app.NotificationCompat;
 
 import app.model.TaskItem;
 import app.database.TaskStore;
@@ -110,21 +110,20 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
                 collapsedViews = new RemoteViews(context.getPackageName(), R.layout.notification_backgroundservice_single);
             }
 
-            i_2 builder = new i_2(context, "Background_Service");
-            builder.u.icon = R.drawable.simblocker_notificationicon;
-            builder.q = collapsedViews;
-            builder.r = expandedViews;
-            builder.e(16, false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Background_Service");
+            builder.setSmallIcon(R.drawable.simblocker_notificationicon);
+            builder.setCustomContentView(collapsedViews);
+            builder.setCustomBigContentView(expandedViews);
+            builder.setAutoCancel(false);
 
-            builder.h = 2;
-            builder.l = true;
-            builder.e(8, true);
-            builder.e(2, true);
-            builder.u.defaults = Notification.DEFAULT_ALL;
-            builder.u.flags |= Notification.FLAG_SHOW_LIGHTS;
-            builder.h = 2;
-            builder.m = "msg";
-            builder.p = 1;
+            builder.setPriority(2);
+            builder.setLocalOnly(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setOngoing(true);
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setPriority(2);
+            builder.setCategory("msg");
+            builder.setVisibility(1);
 
             Intent closeintent = new Intent(context, BackgroundServiceNotificationUtility.class);
             closeintent.putExtra("backgroundservice", 1);
@@ -138,7 +137,7 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             // FLAG_ONE_SHOT makes this intent usable only once, so a second tap after the first
             // fires does nothing until the next update.
             PendingIntent pIintent = PendingIntent.getActivity(context, 0, startintent, PendingIntent.FLAG_ONE_SHOT);
-            builder.f = pIintent;
+            builder.setContentIntent(pIintent);
 
             /**
              * Get Block mode for each slot
@@ -154,12 +153,12 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             // When a slot has active tasks, the filter type of the last task in the list replaces
             // the stored block mode.
             for (TaskItem t : sim1Tasks) {
-                sim1filtertype = t.d;
+                sim1filtertype = t.blockMode;
                 sim1blockmode = sim1filtertype;
             }
             List<TaskItem> sim2Tasks = db.getActiveTasks(2);
             for (TaskItem t : sim2Tasks) {
-                sim2filtertype = t.d;
+                sim2filtertype = t.blockMode;
                 sim2blockmode = sim2filtertype;
             }
 
@@ -195,7 +194,7 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             expandedViews.setImageViewResource(R.id.notification_bg_slot2icon, context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons).getResourceId(sim2blockmode, 0));
 
 
-            nm.notify(1012, builder.a());
+            nm.notify(1012, builder.build());
             // Schedule a refresh at the next block time of each slot
             long nextjobtime1 = db.nextBlockTime(1);
             long nextjobtime2 = db.nextBlockTime(2);

@@ -13,8 +13,8 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import b.i.c.i_2;
-import b.i.d.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -32,8 +32,8 @@ public class NotificationSMSUtility extends BroadcastReceiver {
 
     public static NotificationManager mNotificationManager;
 
-    public static i_2 b1 = null;
-    public static i_2 b2 = null;
+    public static NotificationCompat.Builder b1 = null;
+    public static NotificationCompat.Builder b2 = null;
     public static Notification n1 = null;
     public static Notification n2 = null;
     public static int icount1 = 0;
@@ -70,7 +70,7 @@ public class NotificationSMSUtility extends BroadcastReceiver {
             if (autreply_bycontact) {
                 SubscriptionManager manager = SubscriptionManager.from(c);
                 // Without READ_PHONE_STATE the subscription list is not read and the id stays 0.
-                if (a_2.a(c, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     //Do nothing
                 } else {
                     List<SubscriptionInfo> subscriptionInfos = manager.getActiveSubscriptionInfoList();

@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.setup.CustomToast;
 
-import common.support.outline.logging.LogHelper;
+import common.text.LogHelper;
 
 import it.beltanex.simblocker.R;
 
@@ -92,7 +92,7 @@ public class CallRecorderService extends Service {
 			params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "callrecording");
 			FirebaseAnalytics.getInstance(this).logEvent("callrecording", params); // send record call usage analytics into firebase
 		}catch (Exception e){
-			LogHelper.logException(e, LogHelper.startMessage("Firebase Ex: "), "it.example.LOG");
+			LogHelper.logException(e, LogHelper.startBuilder("Firebase Ex: "), "it.example.LOG");
 		}
 
 		Log.d("it.example.LOG", "Record-->Recording Phone call: " );

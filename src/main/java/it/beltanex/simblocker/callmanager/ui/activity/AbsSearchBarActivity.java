@@ -3,9 +3,9 @@ package it.beltanex.simblocker.callmanager.ui.activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import b.l.b.a_2;
-import b.l.b.q;
-import b.o.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 
@@ -34,19 +34,19 @@ public abstract class AbsSearchBarActivity extends AbsAppBarActivity {
         // A new fragment is added on every onCreate, including after a configuration change.
         searchBarFragment = new SearchBarFragment();
 
-        q fragmentManager = r();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The container id must exist in the layout set by the subclass before the transaction
         // runs.
-        transaction.k(R.id.search_bar_container, searchBarFragment);
-        transaction.d();
+        transaction.replace(R.id.search_bar_container, searchBarFragment);
+        transaction.commit();
 
         // The view model is scoped to this activity, so the same instance survives configuration
         // changes.
-        viewModel = new y(this).a(DefaultViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DefaultViewModel.class);
         // The observer is tied to this activity's lifecycle and only gets updates while it is
         // active.
-        viewModel.enabled.d(this, new SearchBarObserver(this));
+        viewModel.enabled.observe(this, new SearchBarObserver(this));
     }
 
 }

@@ -3,7 +3,7 @@ package it.beltanex.simblocker.callmanager.ui.activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import it.beltanex.simblocker.R;
 
@@ -14,7 +14,7 @@ public class AbsSearchBarActivity_ViewBinding extends AbsAppBarActivity_ViewBind
         super(target, source);
 
         // Fails if search_bar_container is missing from the layout or isn't a FrameLayout.
-        target.mSearchBarContainer = c_2.a(
-                c_2.b(source, R.id.search_bar_container, "field 'mSearchBarContainer'"), R.id.search_bar_container, "field 'mSearchBarContainer'", FrameLayout.class);
+        target.mSearchBarContainer = Utils.castView(
+                Utils.findRequiredView(source, R.id.search_bar_container, "field 'mSearchBarContainer'"), R.id.search_bar_container, "field 'mSearchBarContainer'", FrameLayout.class);
     }
 }

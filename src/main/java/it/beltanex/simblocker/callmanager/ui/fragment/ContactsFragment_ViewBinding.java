@@ -46,8 +46,8 @@ public class ContactsFragment_ViewBinding extends AbsRecyclerViewFragment_ViewBi
             public void doClick(View view) {
                 // Asks for READ_CONTACTS with request code 10; the permission result is delivered
                 // with that code, so the handler must match it. The call goes through
-                // fragment.n(), not the fragment itself.
-                fragment.n().requestPermissions(
+                // fragment.getActivity(), not the fragment itself.
+                fragment.getActivity().requestPermissions(
                         new String[]{Manifest.permission.READ_CONTACTS},
                         10);
             }

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import it.beltanex.simblocker.R;
 
@@ -25,8 +25,8 @@ public class DialpadView_ViewBinding
      */
     public DialpadView_ViewBinding(DialpadView dialpadView, View view) {
 
-        EditText digits = c_2.a(c_2.b(view, R.id.digits_edit_text, "field \'mDigits\'"), R.id.digits_edit_text, "field \'mDigits\'", EditText.class);
+        EditText digits = Utils.castView(Utils.findRequiredView(view, R.id.digits_edit_text, "field \'mDigits\'"), R.id.digits_edit_text, "field \'mDigits\'", EditText.class);
         Objects.requireNonNull(dialpadView);
-        ImageButton deleteButton = c_2.a(c_2.b(view, R.id.button_delete, "field \'mDelete\'"), R.id.button_delete, "field \'mDelete\'", ImageButton.class);
+        ImageButton deleteButton = Utils.castView(Utils.findRequiredView(view, R.id.button_delete, "field \'mDelete\'"), R.id.button_delete, "field \'mDelete\'", ImageButton.class);
     }
 }

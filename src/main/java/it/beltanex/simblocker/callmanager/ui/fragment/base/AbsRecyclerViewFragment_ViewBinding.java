@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import it.beltanex.simblocker.R;
 
@@ -25,6 +25,6 @@ public class AbsRecyclerViewFragment_ViewBinding
 
         // Looks up recycler_view in the given view and casts it to RecyclerView; the field name
         // string is only used to describe the field.
-        fragment.mRecyclerView = c_2.a(c_2.b(view, R.id.recycler_view, "field \'mRecyclerView\'"), R.id.recycler_view, "field \'mRecyclerView\'", RecyclerView.class);
+        fragment.mRecyclerView = Utils.castView(Utils.findRequiredView(view, R.id.recycler_view, "field \'mRecyclerView\'"), R.id.recycler_view, "field \'mRecyclerView\'", RecyclerView.class);
     }
 }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Task entry kept for TaskStore's legacy branch.
+ */
+public class LegacyEntry extends TaskItem {
+}
