@@ -25,6 +25,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.about.ui.SettingsActivity;
+import app.premium.PremiumFragment;
+import app.tasks.ui.TaskListFragment;
 import app.ui.blockedcalls.BlockedCallsFragment;
 import app.ui.lists.NumberListFragment;
 import app.ui.statistics.StatisticsFragment;
@@ -155,6 +157,10 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
         Fragment page;
         if (id == R.id.navigation_blockedcalls) {
             page = new BlockedCallsFragment();
+        } else if (id == R.id.navigation_tasks) {
+            page = new TaskListFragment();
+        } else if (id == R.id.navigation_premium) {
+            page = new PremiumFragment();
         } else if (id == R.id.navigation_blacklist || id == R.id.navigation_whitelist) {
             page = NumberListFragment.newInstance(id == R.id.navigation_whitelist);
         } else {
