@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Contacts for tests: answers phone lookups, phone rows of a contact and the contact list.
+ * Contacts for tests: answers phone lookups, the phone filter (name or digits), phone rows of a
+ * contact and the contact list.
  */
 public class FakeContactsProvider extends ContentProvider {
     public final List<Object[]> contacts = new ArrayList<>();
@@ -33,8 +34,11 @@ public class FakeContactsProvider extends ContentProvider {
         String[] columns = projection != null ? projection : new String[]{"_id", "contact_id", "display_name", "data1"};
         MatrixCursor cursor = new MatrixCursor(columns);
         boolean lookup = uri.getPath().contains("phone_lookup");
+        String filter = uri.getPath().contains("/filter/") ? uri.getLastPathSegment() : null;
         for (Object[] contact : contacts) {
             boolean match = lookup ? PhoneNumberUtils.compare((String) contact[2], uri.getLastPathSegment())
+                    : filter != null ? ((String) contact[1]).toLowerCase().contains(filter.toLowerCase())
+                    || (!filter.replaceAll("[^0-9]", "").isEmpty() && ((String) contact[2]).replaceAll("[^0-9]", "").contains(filter.replaceAll("[^0-9]", "")))
                     : args == null || args.length == 0 || args[0].equals(String.valueOf(contact[0]));
             if (!match) {
                 continue;

@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.about.ui.SettingsActivity;
+import app.main.MainFragment;
 import app.premium.PremiumFragment;
 import app.tasks.ui.TaskListFragment;
 import app.ui.blockedcalls.BlockedCallsFragment;
@@ -56,6 +57,10 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
     public SharedPreferences prefs;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
+    /**
+     * The number of a DIAL or tel: intent, for the dialer page.
+     */
+    public String dialNumber;
 
     /**
      * The one billing processor of the app, made with the first context that is not null and no
@@ -98,6 +103,9 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
         if (savedInstanceState == null) {
             if (intent.getExtras() != null && intent.getExtras().get("notificationsimid") != null) {
                 selectMenuItem(R.id.navigation_blockedcalls);
+            } else if (Intent.ACTION_DIAL.equals(intent.getAction()) || (intent.getData() != null && "tel".equals(intent.getScheme()))) {
+                dialNumber = intent.getData() == null ? null : intent.getData().getEncodedSchemeSpecificPart();
+                selectMenuItem(R.id.navigation_dialer);
             } else {
                 int startPage = prefs.getInt("SETTINGS_STARTPAGE", 0);
                 selectMenuItem(START_PAGES[startPage < START_PAGES.length ? startPage : 0]);
@@ -157,6 +165,12 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
         Fragment page;
         if (id == R.id.navigation_blockedcalls) {
             page = new BlockedCallsFragment();
+        } else if (id == R.id.navigation_dialer) {
+            page = new MainFragment();
+            Bundle args = new Bundle();
+            args.putString("phone", dialNumber);
+            page.setArguments(args);
+            dialNumber = null;
         } else if (id == R.id.navigation_tasks) {
             page = new TaskListFragment();
         } else if (id == R.id.navigation_premium) {

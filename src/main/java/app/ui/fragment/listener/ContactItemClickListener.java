@@ -115,12 +115,12 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
         } else {
           // Saved digits-only like the whitelist entry, while the duplicate check uses the raw
           // number.
-          blacklist.addEntry(new NumberEntry(context.getString(R.string.blackwhite_number_namehint), item.number.replaceAll("[^0-9]", ""), true));
+          blacklist.addEntry(new NumberEntry(context.getString(R.string.blackwhite_number_namehint), item.number.replaceAll("[^0-9]", ""), false));
           ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, 0)).toast.show();
         }
       } else if (!blacklist.isContactBlocked(item.contactId)) {
         // Blocks the whole contact by id, not one of its numbers.
-        blacklist.addEntry(new ContactEntry(item.contactId, true));
+        blacklist.addEntry(new ContactEntry(item.contactId, false));
         ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, 0)).toast.show();
       } else {
         ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
