@@ -1,6 +1,5 @@
 package testutil;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +11,7 @@ import org.robolectric.Robolectric;
 /**
  * The call log for tests: an SQLite table that answers queries with their own selection.
  */
-public class FakeCallLogProvider extends ContentProvider {
+public class FakeCallLogProvider extends FakeContactsProvider {
     private SQLiteDatabase db;
 
     public static FakeCallLogProvider install() {
@@ -41,25 +40,5 @@ public class FakeCallLogProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         return db.query("calls", projection, selection == null || selection.isEmpty() ? null : selection, args, null, null, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
