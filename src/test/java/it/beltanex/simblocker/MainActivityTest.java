@@ -69,12 +69,12 @@ public class MainActivityTest {
         assertEquals(java.util.Arrays.asList("android.content.pm.action.REQUEST_PERMISSIONS",
                 "android.app.role.action.REQUEST_ROLE"), asked);
 
-        prefs.edit().putInt("SETTINGS_STARTPAGE", 2).putString("SETTINGS-APP-LANGUAGE", "de").putInt("SETTINGS-APP-DARKUI", 0).commit();
+        prefs.edit().putInt("SETTINGS_STARTPAGE", 2).putString("SETTINGS-APP-LANGUAGE", "de").putInt("SETTINGS-APP-DARKUI", 1).commit();
         activity = start(new Intent(context, MainActivity.class));
         assertTrue(page(activity) instanceof BlockedCallsFragment);
         assertEquals("asks only once", null, shadowOf(activity).getNextStartedActivity());
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
