@@ -312,8 +312,7 @@ public class TaskStore {
         taskStart.set(Calendar.SECOND, 00);
 
         // Setting DAY_OF_WEEK moves the date within the current week as defined by the default
-        // locale's first weekday. It does not move to the next occurrence, so the day can lie in
-        // the past.
+        // locale's first weekday, so the day can lie in the past or ahead.
         taskStart.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
         Calendar taskEnd = Calendar.getInstance();
@@ -332,6 +331,13 @@ public class TaskStore {
         // is pushed one day forward.
         if (taskStart.after(taskEnd)) {
             taskEnd.add(Calendar.DAY_OF_WEEK, 1);
+        }
+
+        // A window that has not started this week may still run from the week before: one that
+        // starts on the week's last day and ends after midnight.
+        if (taskStart.getTimeInMillis() > System.currentTimeMillis()) {
+            taskStart.add(Calendar.DAY_OF_WEEK, -7);
+            taskEnd.add(Calendar.DAY_OF_WEEK, -7);
         }
 
         // Strict on both sides, like the one-shot check in getActiveTasks.
@@ -437,19 +443,21 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     // If the end time of day is earlier than the start, the end belongs to the
                     // following day. Example: a Sunday window from 23:00 to 01:00 ends Monday
-                    // 01:00.
+                    // 01:01, as the end minute counts (isInBlockWindow).
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
-                    // The end is advanced independently of the start, so the result can be the end
-                    // of a window that is currently running.
+                    // The end is advanced independently of the start from the week before, so the
+                    // result can be the end of a window that is currently running, also of one
+                    // that started last week.
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
                     }
@@ -487,13 +495,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
@@ -531,13 +540,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
@@ -575,13 +585,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
@@ -619,13 +630,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
@@ -663,13 +675,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);
@@ -707,13 +720,14 @@ public class TaskStore {
                     tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(System.currentTimeMillis());
                     tmp.set(Calendar.HOUR_OF_DAY, endTmp.get(Calendar.HOUR_OF_DAY));
-                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE));
+                    tmp.set(Calendar.MINUTE, endTmp.get(Calendar.MINUTE) + 1);
                     tmp.set(Calendar.SECOND, 0);
                     tmp.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
                     if (checkAfter.after(tmp)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 1);
                     }
+                    tmp.add(Calendar.DAY_OF_WEEK, -7);
 
                     while(tmp.before(now)) {
                         tmp.add(Calendar.DAY_OF_WEEK, 7);

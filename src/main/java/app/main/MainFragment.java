@@ -182,7 +182,8 @@ public class MainFragment extends Fragment {
         toggleViewModel.enabled.observe(this, NoopObserver.INSTANCE);
 
         queryViewModel = new ViewModelProvider(this).get(StatusViewModel.class);
-        queryViewModel.enabled.observe(this, new HideSheetObserver(this));
+        // the search field's focus (SearchBarFragment) collapses the dialpad sheet
+        new ViewModelProvider(requireActivity()).get(DefaultViewModel.class).enabled.observe(this, new HideSheetObserver(this));
         queryViewModel.text.observe(this, new EmptyQueryObserver(this));
 
         dialerView = rootView.findViewById(it.beltanex.simblocker.R.id.dialer_fragment);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The schedule: which tasks are in force now and when the next one starts or ends. Each test sets
@@ -94,6 +95,26 @@ public class TaskStoreTest {
 
         SystemClock.setCurrentTimeMillis(at(16, 23, 0));
         assertEquals(List.of(wednesdayNight.id), ids(store.getActiveTasks(1)));
+    }
+
+    @Test
+    public void weeklyWindowFromTheWeeksLastDayRunsPastMidnightAndEndsAfterItsEndMinute() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        // Saturday 22:00 to 06:00; en_US weeks start on Sunday
+        TaskItem saturdayNight = new TaskItem(0, new Date(at(1, 22, 0)), new Date(at(1, 6, 0)), 5, 1, true,
+                false, false, false, false, false, true, false, true, "night");
+        saturdayNight.id = (int) store.insertTask(saturdayNight);
+
+        SystemClock.setCurrentTimeMillis(at(20, 2, 0));
+        assertEquals(List.of(saturdayNight.id), ids(store.getActiveTasks(1)));
+        assertEquals("its end this morning comes first", at(20, 6, 1), store.nextBlockTime(1));
+
+        // the refresh 2 s after that end finds the task over and schedules its next start
+        SystemClock.setCurrentTimeMillis(at(20, 6, 1) + 2000);
+        assertTrue(store.getActiveTasks(1).isEmpty());
+        assertEquals(at(26, 22, 0), store.nextBlockTime(1));
+        Locale.setDefault(locale);
     }
 
     @Test

@@ -112,6 +112,12 @@ public class MainFragmentTest {
         dialer.rightFab.performClick();
         idle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, dialer.sheetBehavior.getState());
+        // the search field takes the focus: the dialpad sheet collapses
+        activity.searchBarFragment.searchInput.requestFocus();
+        idle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, dialer.sheetBehavior.getState());
+        dialer.rightFab.performClick();
+        idle();
         dialer.dialpadFragment.setNumber("0301234");
         dialer.dialpadFragment.getView().findViewById(R.id.button_call).performClick();
         ShadowTelecomManager.OutgoingCallRecord call = shadowOf(context.getSystemService(TelecomManager.class)).getLastOutgoingCall();

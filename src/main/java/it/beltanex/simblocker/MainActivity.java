@@ -189,6 +189,15 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // the restored page keeps its title: the drawer has restored its checked entry
+        if (navigationView.getCheckedItem() != null) {
+            setTitle(navigationView.getCheckedItem().getTitle());
+        }
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         selectMenuItem(item.getItemId());
         return true;

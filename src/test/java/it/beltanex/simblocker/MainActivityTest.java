@@ -128,8 +128,13 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(controller.get() == activity);
+        // the restarted page keeps its title and drawer entry, in the language chosen
+        activity.selectMenuItem(R.id.navigation_blacklist);
+        prefs.edit().putString("SETTINGS-APP-LANGUAGE", "de").commit();
         shadowOf(activity).receiveResult(settings, 11, null);
         shadowOf(activity.getMainLooper()).idle();
         assertFalse("recreated", controller.get() == activity);
+        assertEquals("Sperrliste", controller.get().getTitle());
+        assertEquals(R.id.navigation_blacklist, controller.get().navigationView.getCheckedItem().getItemId());
     }
 }

@@ -23,7 +23,7 @@ public class PhoneCallService extends Service {
     public TimerTask timerTask;
 
     /**
-     * These fields are static, so each start replaces the previous instances.
+     * The receivers that the first start registers.
      */
     public static BroadcastReceiver phoneCallReceiver;
     public static BroadcastReceiver restartReceiver;
@@ -49,11 +49,13 @@ public class PhoneCallService extends Service {
         super.onStartCommand(intent, flags, startId);
 
         // On API 24 and above the service stops itself at once and asks not to be restarted.
-        if (Build.VERSION.SDK_INT < 24) {
+        // A start while it runs keeps its timer and receivers, so each call is handled once.
+        if (Build.VERSION.SDK_INT < 24 && timer != null) {
+            return START_STICKY;
+        } else if (Build.VERSION.SDK_INT < 24) {
             timer = new Timer();
             timerTask = new CheckTask(this);
 
-            // Every start creates and registers new receiver instances.
             phoneCallReceiver = new PhoneCallReceiver();
             restartReceiver = new RestartReceiver();
 

@@ -85,6 +85,10 @@ public class PhoneCallServiceTest {
         ServiceController<PhoneCallService> controller = Robolectric.buildService(PhoneCallService.class).create().startCommand(0, 1);
         PhoneCallService service = controller.get();
         assertEquals("first tick after a second", 0, service.tickCount);
+        // started again while it runs (unlock): it keeps its one timer and receivers
+        java.util.Timer timer = service.timer;
+        controller.startCommand(0, 2);
+        assertTrue(timer == service.timer);
 
         context.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+49 30 123456"));
         ShadowLooper.idleMainLooper();

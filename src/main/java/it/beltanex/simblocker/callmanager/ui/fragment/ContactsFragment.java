@@ -97,6 +97,10 @@ public class ContactsFragment extends AbsRecyclerViewFragment implements LoaderM
         boolean allowed = PhoneUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS);
         mEnableContactsButton.setVisibility(allowed ? View.GONE : View.VISIBLE);
         if (allowed) {
+            // a loader made while the permission was missing loads nothing: it is made anew
+            if (!(LoaderManager.getInstance(this).<Cursor>getLoader(1) instanceof CursorLoader)) {
+                LoaderManager.getInstance(this).destroyLoader(1);
+            }
             LoaderManager.getInstance(this).initLoader(1, null, this);
         } else {
             showEmptyState(R.string.dialer_contacts_permission);

@@ -82,6 +82,10 @@ public class RecentsFragment extends AbsRecyclerViewFragment implements LoaderMa
     public void reloadRecents() {
         mRefreshLayout.setRefreshing(false);
         if (PhoneUtils.hasPermission(getContext(), Manifest.permission.READ_CALL_LOG)) {
+            // a loader made while the permission was missing loads nothing: it is made anew
+            if (!(LoaderManager.getInstance(this).<Cursor>getLoader(1) instanceof CursorLoader)) {
+                LoaderManager.getInstance(this).destroyLoader(1);
+            }
             LoaderManager.getInstance(this).initLoader(1, null, this);
         } else {
             showEmptyState(R.string.dialer_recents_permission);

@@ -86,12 +86,19 @@ public class ContactsAndRecentsTest {
         contacts.mEnableContactsButton.performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        // a search typed and cleared before the grant: both lists load after it
+        activity.searchBarFragment.searchInput.setText("an");
+        activity.searchBarFragment.searchInput.setText("");
+        RecentsFragment recents = (RecentsFragment) dialer.pagerAdapter.instantiateItem(dialer.viewPager, 1);
         shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
         shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
         contacts.onResume();
-        Loaders.finish(contacts);
+        recents.onResume();
+        Loaders.finish(contacts, recents);
         assertEquals(View.GONE, contacts.mEnableContactsButton.getVisibility());
         assertEquals(1, contacts.adapter.getItemCount());
+        assertEquals(View.GONE, contacts.mEmptyState.getVisibility());
+        assertEquals(1, recents.adapter.getItemCount());
 
         activity.searchBarFragment.searchInput.setText("zz");
         Loaders.finish(contacts);
