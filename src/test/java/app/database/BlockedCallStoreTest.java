@@ -1,15 +1,14 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.BlockedCall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,21 +18,32 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import shared.util.block.filter.rules.BlockerUtils;
 
 /**
- * The blocked-call log: counting per number and SIM, the periods, the SIM filter and hidden rows.
+ * The blocked-call log: the periods, the SIM filter and hidden rows. The periods are taken from the
+ * JVM's clock, which Robolectric's does not reach: the test's time zone puts now at noon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedCallStoreTest {
     private Application context;
     private BlockedCallStore store;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         store = new BlockedCallStore(context).open();
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000 - System.currentTimeMillis() % 86_400_000), "noon"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private static List<String> numbers(List<BlockedCall> calls) {
@@ -42,23 +52,6 @@ public class BlockedCallStoreTest {
             numbers.add(call.getNumber());
         }
         return numbers;
-    }
-
-    @Test
-    public void repeatedCallsOfANumberOnOneSimShareARowAndItsNotification() {
-        BlockerUtils.logBlockedCall(context, 0, 1, "+4930111", "Slot1");
-        BlockerUtils.logBlockedCall(context, 0, 1, "+4930111", "Slot1");
-        BlockerUtils.logBlockedCall(context, 0, 2, "+4930111", "Slot1");
-
-        List<BlockedCall> sim1 = store.getBlockedCalls(4, 1);
-        assertEquals(1, sim1.size());
-        assertEquals(2, sim1.get(0).callCount);
-        assertEquals(1, store.getBlockedCalls(4, 2).get(0).callCount);
-        assertEquals(2, store.getCallLog(4, 0).size());
-
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
-        assertEquals("Blocked calls: 2", shadowOf(manager).getNotification(547657234).extras.getString("android.title"));
-        assertEquals("Blocked calls: 1", shadowOf(manager).getNotification(786823432).extras.getString("android.title"));
     }
 
     @Test

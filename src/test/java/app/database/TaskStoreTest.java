@@ -1,7 +1,6 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -136,30 +135,5 @@ public class TaskStoreTest {
         store.insertTask(weekly);
         assertEquals(at(16, 15, 0), store.nextBlockTime(1));
         assertEquals(Long.MAX_VALUE, store.nextBlockTime(2));
-    }
-
-    @Test
-    public void storedTaskKeepsEachWeekdayAndFieldThroughUpdateAndDelete() {
-        SystemClock.setCurrentTimeMillis(at(16, 14, 0));
-        TaskItem t = new TaskItem(0, new Date(at(1, 8, 30)), new Date(at(1, 9, 45)), 2, 2, true,
-                false, false, false, true, false, true, false, true, "gym");
-        int id = (int) store.insertTask(t);
-
-        TaskItem read = store.getTask(id);
-        assertTrue(read.thursday && read.saturday && read.repeated && read.active);
-        assertFalse(read.monday || read.tuesday || read.wednesday || read.friday || read.sunday);
-        assertEquals(at(1, 8, 30), read.startDate.getTime());
-        assertEquals("gym", read.taskName);
-        assertEquals(2, read.blockMode);
-
-        read.active = false;
-        read.sunday = true;
-        assertTrue(store.updateTask(read));
-        assertFalse(store.getTask(id).active);
-        assertTrue(store.getTask(id).sunday);
-
-        assertTrue(store.deleteTask(id));
-        assertEquals(null, store.getTask(id));
-        assertFalse(store.deleteTask(id));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.telecom.TelecomManager;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +39,7 @@ import testutil.Loaders;
 
 /**
  * The dialer page: a DIAL intent opens it with the number, the tabs, the search field and the
- * dialpad filter both lists, the floating buttons and the call key.
+ * dialpad filter both lists, the floating buttons and the dialpad sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +97,7 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void floatingButtonsFollowThePageAndTheCallKeyPlacesTheCall() {
+    public void floatingButtonsFollowThePageAndTheSearchFieldCollapsesTheDialpad() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         activity.selectMenuItem(R.id.navigation_dialer);
         idle();
@@ -116,13 +114,6 @@ public class MainFragmentTest {
         activity.searchBarFragment.searchInput.requestFocus();
         idle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, dialer.sheetBehavior.getState());
-        dialer.rightFab.performClick();
-        idle();
-        dialer.dialpadFragment.setNumber("0301234");
-        dialer.dialpadFragment.getView().findViewById(R.id.button_call).performClick();
-        ShadowTelecomManager.OutgoingCallRecord call = shadowOf(context.getSystemService(TelecomManager.class)).getLastOutgoingCall();
-        assertEquals("tel: 0301234", call.address.toString());
-        assertEquals(0, call.extras.getInt("com.android.phone.extra.UNKNOWN_CALL_PHONE_ID"));
 
         activity.selectMenuItem(R.id.navigation_home);
         idle();

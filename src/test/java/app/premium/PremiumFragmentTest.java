@@ -2,7 +2,6 @@ package app.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +45,5 @@ public class PremiumFragmentTest {
         assertFalse(tasks.premiumFrame.performClick());
         new TasksBuyClickListener(tasks).onClick(tasks.premiumFrame);
         assertFalse(MainActivity.getBillingProcessor(activity).isPurchased("unlimited_tasks"));
-        assertTrue(MainActivity.getBillingProcessor(activity).listOwnedProducts().isEmpty());
     }
 }

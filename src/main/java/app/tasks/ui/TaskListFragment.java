@@ -21,6 +21,7 @@ import app.database.TaskStore;
 import app.model.TaskItem;
 import it.beltanex.simblocker.MainActivity;
 import it.beltanex.simblocker.R;
+import it.beltanex.simblocker.callmanager.ui.activity.OngoingCallActivity;
 
 import java.util.ArrayList;
 
@@ -64,8 +65,8 @@ public class TaskListFragment extends Fragment {
         SharedPreferences prefs = getContext().getSharedPreferences("SIM-BLOCKER-FILTER", Context.MODE_PRIVATE);
         if (prefs.getInt("DualSimModeByIntro", 1) == 2) {
             TabLayout tabs = view.findViewById(R.id.tasks_simtabs);
-            tabs.addTab(tabs.newTab().setText(prefs.getString("DUAL-SIM-NAME-SIM1", getString(R.string.settings_dualsim_sim1namedefault))));
-            tabs.addTab(tabs.newTab().setText(prefs.getString("DUAL-SIM-NAME-SIM2", getString(R.string.settings_dualsim_sim2namedefault))));
+            tabs.addTab(tabs.newTab().setText(OngoingCallActivity.getSimName(getContext(), 1)));
+            tabs.addTab(tabs.newTab().setText(OngoingCallActivity.getSimName(getContext(), 2)));
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

@@ -18,6 +18,7 @@ import app.ui.fragment.listener.ContactItemClickListener;
 import app.ui.item.ListItem;
 
 import it.beltanex.simblocker.R;
+import it.beltanex.simblocker.callmanager.ui.activity.OngoingCallActivity;
 
 import java.util.ArrayList;
 
@@ -87,10 +88,8 @@ public class PhoneListAdapter extends RecyclerView.Adapter<PhoneListAdapter.RowH
         ArrayList<ListItem> items = new ArrayList<>();
         if (prefs.getInt("DualSimModeByIntro", 1) == 2) {
             String title = activity.getString(R.string.settings_generaltitle);
-            items.add(new ListItem(1, String.format(title, prefs.getString("DUAL-SIM-NAME-SIM1",
-                    activity.getString(R.string.settings_dualsim_sim1namedefault))), number, 1, contactId));
-            items.add(new ListItem(1, String.format(title, prefs.getString("DUAL-SIM-NAME-SIM2",
-                    activity.getString(R.string.settings_dualsim_sim2namedefault))), number, 2, contactId));
+            items.add(new ListItem(1, String.format(title, OngoingCallActivity.getSimName(activity, 1)), number, 1, contactId));
+            items.add(new ListItem(1, String.format(title, OngoingCallActivity.getSimName(activity, 2)), number, 2, contactId));
         } else {
             items.add(new ListItem(1, activity.getString(R.string.blockedcalls_context_call), number, 1, contactId));
         }

@@ -19,6 +19,8 @@ import app.ui.lists.NumberListFragment;
 import it.beltanex.simblocker.MainActivity;
 import it.beltanex.simblocker.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +28,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import shared.util.block.filter.rules.BlockerUtils;
 import testutil.FakeCallLogProvider;
 
 /**
- * The home page: the counters and their pages, and the call-log pie chart per period.
+ * The home page: the counters and their pages, and the call-log pie chart per period. The periods
+ * are taken from the JVM's clock, which Robolectric's does not reach: the test's time zone puts now
+ * at noon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000 - System.currentTimeMillis() % 86_400_000), "noon"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void countersCountTheListsAndThePeriodsBlockedCallsAndLeadToTheirPages() {

@@ -1,7 +1,7 @@
 package it.beltanex.simblocker;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.ui.statistics.StatisticsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,9 +70,13 @@ public class LauncherStartTest {
         assertFalse(found.isEmpty());
         Intent start = new Intent(launcher).setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 
-        Activity activity = Robolectric.buildActivity(MainActivity.class, start).setup().visible().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().visible().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertNotNull(activity.getWindow().getDecorView());
+        // the home page: its title and its three counters
+        StatisticsFragment home = (StatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals("Home", activity.getTitle());
+        assertEquals(List.of("0", "0", "0"), List.of(home.blacklistedButton.getText().toString(),
+                home.whitelistedButton.getText().toString(), home.blockedCallsButton.getText().toString()));
 
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);

@@ -121,17 +121,21 @@ public class PieChart extends View {
         float radius = Math.min(right - left, bottom - top) / 2f;
         float cx = (left + right) / 2f;
         float cy = (top + bottom) / 2f;
-        oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
+        float holeRadius = drawHole ? radius * 0.5f : 0f;
+        // the slices are a ring around the hole, so a see-through hole shows the page behind
+        float ring = (radius + holeRadius) / 2f;
+        oval.set(cx - ring, cy - ring, cx + ring, cy + ring);
 
-        paint.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(radius - holeRadius);
         float angle = 270f;
         for (int i = 0; i < set.entries.size(); i++) {
             float sweep = set.entries.get(i).getValue() / total * 360f * phase;
             paint.setColor(set.colors.get(i % set.colors.size()));
-            canvas.drawArc(oval, angle + set.sliceSpace / 2f, Math.max(0f, sweep - set.sliceSpace), true, paint);
+            canvas.drawArc(oval, angle + set.sliceSpace / 2f, Math.max(0f, sweep - set.sliceSpace), false, paint);
             angle += sweep;
         }
-        float holeRadius = drawHole ? radius * 0.5f : 0f;
+        paint.setStyle(Paint.Style.FILL);
         if (drawHole) {
             paint.setColor(holeColor);
             canvas.drawCircle(cx, cy, holeRadius, paint);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the SIM picker for a call that waits for its phone account.
+ * The SIM picker for a call that waits for its phone account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogPhoneAccountActivityTest {

@@ -44,7 +44,7 @@ import java.util.List;
 import testutil.TestCalls;
 
 /**
- * Job 1: a call reaches the in-call service as telecom adds it, is screened on its SIM, and is
+ * A call reaches the in-call service as telecom adds it, is screened on its SIM, and is
  * rejected and logged or shown and announced.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ public class PhoneCallServiceTest {
     }
 
     @Test
-    public void bootStartsTheServiceWhoseReceiverBlocksARingingNumberAndWhichTicksAndRestarts() throws Exception {
+    public void bootStartsTheServiceWhoseReceiverBlocksARingingNumberAndWhichTicksAndRestarts() {
         setMode(5);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
@@ -99,9 +99,10 @@ public class PhoneCallServiceTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(547657234));
 
-        for (int i = 0; i < 100 && service.tickCount < 2; i++) {
-            Thread.sleep(50);
-        }
+        // its task is scheduled on the timer, and each tick counts
+        assertTrue(service.timerTask.scheduledExecutionTime() > 0);
+        service.timerTask.run();
+        service.timerTask.run();
         assertTrue(service.tickCount >= 2);
 
         // closed: the close action restarts it

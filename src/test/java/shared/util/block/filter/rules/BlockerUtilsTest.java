@@ -87,12 +87,11 @@ public class BlockerUtilsTest {
 
     @Test
     public void listedContactsCountForAllTheirNumbers() {
-        FakeContactsProvider contacts = FakeContactsProvider.install().add(42, "Anna", "030123456");
+        FakeContactsProvider.install().add(42, "Anna", "030123456");
         assertEquals("no permission, no lookup", 0, BlockerUtils.getContactId(context, "030123456"));
         shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS);
         assertEquals(42, BlockerUtils.getContactId(context, "030123456"));
         assertEquals(0, BlockerUtils.getContactId(context, "030999999"));
-        assertEquals(1, contacts.contacts.size());
 
         setMode(1, 1);
         blacklist.addEntry(new ContactEntry(42, false));

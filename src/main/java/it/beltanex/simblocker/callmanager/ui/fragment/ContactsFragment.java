@@ -13,54 +13,34 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.main.MainFragment;
 import app.telecom.PhoneUtils;
 import app.ui.adapter.PhoneListAdapter;
-import app.ui.fragment.FabController;
 import app.ui.fragment.listener.ContactNameObserver;
 import app.ui.fragment.listener.ContactPhoneObserver;
 import app.ui.fragment.listener.ContactsRefreshListener;
-import app.viewmodel.DefaultViewModel;
-import app.viewmodel.StatusViewModel;
-
-import butterknife.ButterKnife;
 
 import it.beltanex.simblocker.R;
-import it.beltanex.simblocker.callmanager.google.FastScroller;
 import it.beltanex.simblocker.callmanager.ui.fragment.base.AbsRecyclerViewFragment;
 
 /**
  * The dialer's contacts tab: the contacts' numbers, filtered by the search field's name or the
  * dialpad's digits (arguments "contact_name" and "phone_number" of loader 1).
  */
-public class ContactsFragment extends AbsRecyclerViewFragment implements LoaderManager.LoaderCallbacks<Cursor>,
-        FabController.FabListener, FabController.FabIconProvider {
+public class ContactsFragment extends AbsRecyclerViewFragment {
 
-    public FastScroller mFastScroller;
-    public SwipeRefreshLayout mRefreshLayout;
     public TextView mAnchoredHeader;
     public Button mEnableContactsButton;
-    public View mEmptyState;
-    public TextView mEmptyTitle;
-    public TextView mEmptyDesc;
-    public PhoneListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
-        ButterKnife.bind(this, view);
-        adapter = new PhoneListAdapter(getActivity(), Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID, null);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.setAdapter(adapter);
-        mFastScroller.setRecyclerView(mRecyclerView);
+        bindList(view, R.string.dialer_contacts_empty,
+                new PhoneListAdapter(getActivity(), Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID, null));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -73,10 +53,7 @@ public class ContactsFragment extends AbsRecyclerViewFragment implements LoaderM
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new ViewModelProvider(requireActivity()).get(DefaultViewModel.class).text
-                .observe(getViewLifecycleOwner(), new ContactNameObserver(this));
-        new ViewModelProvider(requireParentFragment()).get(StatusViewModel.class).text
-                .observe(getViewLifecycleOwner(), new ContactPhoneObserver(this));
+        observeSearch(new ContactNameObserver(this), new ContactPhoneObserver(this));
     }
 
     @Override
@@ -85,32 +62,12 @@ public class ContactsFragment extends AbsRecyclerViewFragment implements LoaderM
         reloadContacts();
     }
 
-    public boolean isAttached() {
-        return isAdded() && getView() != null;
-    }
-
     /**
      * Loads the contacts again, or shows the button that asks for the permission.
      */
     public void reloadContacts() {
-        mRefreshLayout.setRefreshing(false);
-        boolean allowed = PhoneUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS);
+        boolean allowed = load(Manifest.permission.READ_CONTACTS, R.string.dialer_contacts_permission);
         mEnableContactsButton.setVisibility(allowed ? View.GONE : View.VISIBLE);
-        if (allowed) {
-            // a loader made while the permission was missing loads nothing: it is made anew
-            if (!(LoaderManager.getInstance(this).<Cursor>getLoader(1) instanceof CursorLoader)) {
-                LoaderManager.getInstance(this).destroyLoader(1);
-            }
-            LoaderManager.getInstance(this).initLoader(1, null, this);
-        } else {
-            showEmptyState(R.string.dialer_contacts_permission);
-        }
-    }
-
-    public void showEmptyState(int descId) {
-        mEmptyState.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        mEmptyTitle.setText(R.string.dialer_contacts_empty);
-        mEmptyDesc.setText(descId);
     }
 
     public void updateHeader() {
@@ -140,18 +97,8 @@ public class ContactsFragment extends AbsRecyclerViewFragment implements LoaderM
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.swapCursor(null);
-    }
-
-    @Override
     public int[] getFabIcons() {
         return new int[]{R.drawable.ic_dialpad, R.drawable.ic_add_contact};
-    }
-
-    @Override
-    public void onRightFabClick() {
-        ((MainFragment) getParentFragment()).setDialerExpanded(true);
     }
 
     @Override

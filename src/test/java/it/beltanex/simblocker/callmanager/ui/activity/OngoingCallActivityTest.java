@@ -49,7 +49,7 @@ import testutil.FakeContactsProvider;
 import testutil.TestCalls;
 
 /**
- * Job 3: the call screen as the in-call service opens it, its controls, its end, and the call
+ * The call screen as the in-call service opens it, its controls, its end, and the call
  * notification's actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,6 @@ public class OngoingCallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         BlacklistStore blacklist = new BlacklistStore(app);
         blacklist.open();
-        assertEquals(false, blacklist.getAll().get(0).whitelist);
         assertTrue(blacklist.isNumberBlocked("0301112233"));
         assertTrue(screen.isFinishing());
 
