@@ -182,8 +182,9 @@ public class MainFragment extends Fragment {
         toggleViewModel.enabled.observe(this, NoopObserver.INSTANCE);
 
         queryViewModel = new ViewModelProvider(this).get(StatusViewModel.class);
-        // the search field's focus (SearchBarFragment) collapses the dialpad sheet
-        new ViewModelProvider(requireActivity()).get(DefaultViewModel.class).enabled.observe(this, new HideSheetObserver(this));
+        queryViewModel.enabled.observe(this, new HideSheetObserver(this));
+        // the search field's focus, which SearchBarFragment publishes to the activity's view model
+        new ViewModelProvider(requireActivity()).get(DefaultViewModel.class).enabled.observe(this, queryViewModel.enabled::setValue);
         queryViewModel.text.observe(this, new EmptyQueryObserver(this));
 
         dialerView = rootView.findViewById(it.beltanex.simblocker.R.id.dialer_fragment);

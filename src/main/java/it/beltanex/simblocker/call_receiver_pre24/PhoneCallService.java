@@ -48,11 +48,13 @@ public class PhoneCallService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        // On API 24 and above the service stops itself at once and asks not to be restarted.
         // A start while it runs keeps its timer and receivers, so each call is handled once.
         if (Build.VERSION.SDK_INT < 24 && timer != null) {
             return START_STICKY;
-        } else if (Build.VERSION.SDK_INT < 24) {
+        }
+
+        // On API 24 and above the service stops itself at once and asks not to be restarted.
+        if (Build.VERSION.SDK_INT < 24) {
             timer = new Timer();
             timerTask = new CheckTask(this);
 
