@@ -200,7 +200,7 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         selectMenuItem(item.getItemId());
-        return true;
+        return item.getItemId() != R.id.navigation_settings;
     }
 
     @Override

@@ -122,14 +122,17 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class)).setup();
         MainActivity activity = controller.get();
-        activity.selectMenuItem(R.id.navigation_settings);
+        activity.selectMenuItem(R.id.navigation_blacklist);
+        // the drawer's "Settings" entry, tapped as a user does
+        java.util.ArrayList<android.view.View> entries = new java.util.ArrayList<>();
+        activity.navigationView.findViewsWithText(entries, "Settings", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((android.view.View) entries.get(0).getParent()).performClick());
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(controller.get() == activity);
         // the restarted page keeps its title and drawer entry, in the language chosen
-        activity.selectMenuItem(R.id.navigation_blacklist);
         prefs.edit().putString("SETTINGS-APP-LANGUAGE", "de").commit();
         shadowOf(activity).receiveResult(settings, 11, null);
         shadowOf(activity.getMainLooper()).idle();
