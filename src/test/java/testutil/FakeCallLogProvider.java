@@ -39,6 +39,8 @@ public class FakeCallLogProvider extends FakeContactsProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("calls", projection, selection == null || selection.isEmpty() ? null : selection, args, null, null, sortOrder);
+        Cursor cursor = db.query("calls", projection, selection == null || selection.isEmpty() ? null : selection, args, null, null, sortOrder);
+        Leaks.cursors.add(cursor);
+        return cursor;
     }
 }

@@ -51,6 +51,7 @@ public class FakeContactsProvider extends ContentProvider {
             }
             cursor.addRow(row);
         }
+        Leaks.cursors.add(cursor);
         return cursor;
     }
 

@@ -239,16 +239,21 @@ public class MainFragment extends Fragment {
         viewPager.setCurrentItem(initialPosition);
         updateFabs();
 
-        Bundle args = new Bundle();
-        // The "dialer" flag is passed to the dialpad fragment as its arguments.
-        args.putBoolean("dialer", true);
-        dialpadFragment = new DialpadFragment();
-        dialpadFragment.setArguments(args);
+        // After a rotation the child fragment manager has restored the dialpad; only a first
+        // start adds one.
+        dialpadFragment = (DialpadFragment) getChildFragmentManager().findFragmentById(it.beltanex.simblocker.R.id.dialer_fragment);
+        if (dialpadFragment == null) {
+            Bundle args = new Bundle();
+            // The "dialer" flag is passed to the dialpad fragment as its arguments.
+            args.putBoolean("dialer", true);
+            dialpadFragment = new DialpadFragment();
+            dialpadFragment.setArguments(args);
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        // The dialpad is placed in the same view that the bottom sheet behavior is attached to.
-        fragmentTransaction.add(it.beltanex.simblocker.R.id.dialer_fragment, dialpadFragment);
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            // The dialpad is placed in the same view that the bottom sheet behavior is attached to.
+            fragmentTransaction.add(it.beltanex.simblocker.R.id.dialer_fragment, dialpadFragment);
+            fragmentTransaction.commit();
+        }
 
         return rootView;
     }
@@ -271,6 +276,8 @@ public class MainFragment extends Fragment {
                 // The number is percent-decoded first, so "%2B49" becomes "+49".
                 dialpadFragment.setNumber(Uri.decode(arguments.getString("phone")));
                 setDialerExpanded(true);
+                // Used once, so a later return to the app keeps what the user typed.
+                arguments.remove("phone");
             }
         }
     }

@@ -11,6 +11,7 @@ import android.telecom.TelecomManager;
 import android.telecom.VideoProfile;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -83,12 +84,13 @@ public class CallController {
             PhoneAccountHandle sim0Handle = null;
             PhoneAccountHandle sim1Handle = null;
             // A handle is matched when its id contains the ICCID, so one handle can match both
-            // slots if both ICCIDs are equal.
+            // slots if both ICCIDs are equal. A slot without an ICCID, as with one SIM, matches
+            // none.
             for (PhoneAccountHandle item : phoneAccountHandleList) {
-                if (item.getId().contains(iccId_SIM0)) {
+                if (!TextUtils.isEmpty(iccId_SIM0) && item.getId().contains(iccId_SIM0)) {
                     sim0Handle = item;
                 }
-                if (item.getId().contains(iccId_SIM1)) {
+                if (!TextUtils.isEmpty(iccId_SIM1) && item.getId().contains(iccId_SIM1)) {
                     sim1Handle = item;
                 }
             }

@@ -16,8 +16,13 @@ public class SpeechAnnouncer {
 
     /**
      * Each call replaces the static engine; speech happens in onInit, after the engine is ready.
+     * The engine of an earlier call is shut down, so it neither stays bound nor speaks on the new
+     * engine.
      */
     public static void announceCaller(final Context context, int callId) {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts=new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

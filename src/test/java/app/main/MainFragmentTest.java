@@ -18,6 +18,7 @@ import it.beltanex.simblocker.LauncherStartTest;
 import it.beltanex.simblocker.MainActivity;
 import it.beltanex.simblocker.R;
 import it.beltanex.simblocker.callmanager.ui.fragment.ContactsFragment;
+import it.beltanex.simblocker.callmanager.ui.fragment.DialpadFragment;
 import it.beltanex.simblocker.callmanager.ui.fragment.RecentsFragment;
 import it.beltanex.simblocker.callmanager.ui.fragment.base.AbsRecyclerViewFragment;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,8 +70,9 @@ public class MainFragmentTest {
 
     @Test
     public void dialIntentOpensTheDialerWithTheNumberAndTheListsFollowTheDigits() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:%2B4930111222"))).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:%2B4930111222"))).setup().visible();
+        MainActivity activity = controller.get();
         idle();
         MainFragment dialer = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calllog_toolbar).getVisibility());
@@ -94,6 +97,18 @@ public class MainFragmentTest {
         assertEquals(1, rows(contacts));
         assertEquals(0, rows(recents));
         assertEquals(View.VISIBLE, recents.mEmptyState.getVisibility());
+
+        // the intent's number is taken once: leaving and coming back keeps what was typed
+        dialer.dialpadFragment.setNumber("030");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("030", dialer.dialpadFragment.mDigits.getText().toString());
+        // a rotation keeps the one dialpad
+        controller.recreate();
+        idle();
+        dialer = (MainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(1, dialer.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DialpadFragment).count());
+        assertEquals("030", dialer.dialpadFragment.mDigits.getText().toString());
     }
 
     @Test

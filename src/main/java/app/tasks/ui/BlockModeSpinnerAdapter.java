@@ -46,6 +46,7 @@ public class BlockModeSpinnerAdapter extends ArrayAdapter<String> {
         TypedArray icons = context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons);
         // A position with no icon resource yields -1 and keeps the layout's default image.
         if (icons.getResourceId(position, -1)!=-1) image.setImageResource(icons.getResourceId(position, -1));
+        icons.recycle();
 
         return itemView;
     }

@@ -21,9 +21,9 @@ public class PremiumNavigationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mDialog.hide();
+        mDialog.dismiss();
         // The owner may already be detached from its activity, in which case only the dialog is
-        // hidden.
+        // closed.
         if (mOwner.getActivity() != null){
             ((MainActivity)mOwner.getActivity()).selectMenuItem(R.id.navigation_premium);
         }

@@ -73,6 +73,13 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
     }
 
     /**
+     * Used when the system restores the dialog after a rotation or a restart; onCreate then takes
+     * the handler of the task list that holds it.
+     */
+    public TaskEditDialog() {
+    }
+
+    /**
      * Shows "+1D" when the start time is later than the end time, meaning the task ends the next
      * day. Both texts are parsed with the same format and no date, so 22:00 to 02:00 shows the
      * hint while 02:00 to 22:00 does not. Equal times show no hint.
@@ -100,6 +107,9 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
+        if (h == null) {
+            h = ((TaskListFragment) getParentFragment()).handler;
+        }
         r = new TaskStore(getContext());
         r.open();
 
@@ -320,6 +330,12 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         h.sendEmptyMessage(0);
 
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        r.helper.close();
     }
 
     @Override

@@ -67,6 +67,14 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
     }
 
     /**
+     * Used when the system restores the dialog after a rotation or a restart; onCreate then takes
+     * the handler of the task list that holds it.
+     */
+    public TaskEditDialogFragment() {
+        super();
+    }
+
+    /**
      * Counts the calendar days from the start day at 00:00 to the end day at 23:59. For example,
      * start Mon 22:00 and end Wed 01:00 gives 2 days and shows "+2D". When both dates fall on the
      * same day the count is 0 and the label is hidden. A start that is not before the end also
@@ -99,6 +107,9 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
+        if (handler == null) {
+            handler = ((TaskListFragment) getParentFragment()).handler;
+        }
         taskRepository = new TaskStore(getContext());
         taskRepository.open();
         // A taskid above 0 means edit mode. A missing or zero taskid falls back to a new task.
@@ -347,6 +358,12 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
         // save, delete and cancel.
         handler.sendEmptyMessage(0);
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        taskRepository.helper.close();
     }
 
     @Override

@@ -158,6 +158,7 @@ public class BlockedCallsFragment extends Fragment {
                             values,
                             "id=" + id,
                             null) > 0;
+                    mDbHelper.close();
 
                     // A missing row, where the update matched nothing, leaves the list untouched
                     // and offers no undo.
@@ -189,6 +190,7 @@ public class BlockedCallsFragment extends Fragment {
                                         values,
                                         "id=" + id,
                                         null) > 0;
+                                mDbHelper.close();
                                 // After unhiding, the whole log is reloaded with the current
                                 // filters instead of reinserting the item, so it comes back in its
                                 // sorted place.
@@ -199,6 +201,7 @@ public class BlockedCallsFragment extends Fragment {
                                     callStore.open();
 
                                     ArrayList<BlockedCall> blockedCallsList = callStore.getCallLog(timeRange, simFilter);
+                                    callStore.helper.close();
                                     adapter = new BlockedCallsAdapter(blockedCallsList, getContext(), getActivity(), BlockedCallsFragment.this);
                                 }
                                 // Runs even when the unhide failed; then the old adapter, still
@@ -246,12 +249,8 @@ public class BlockedCallsFragment extends Fragment {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (item.getItemId() == R.id.blockedcalls_context_call) {
-            // This check stands alone rather than in the else-if chain below, so the chain's final
-            // else returns false after a SIM 1 call; the call is still placed.
             CallController.placeCall(getContext(), adapter.getEntry(info.position).getNumber(), 1);
-        }
-
-        if (item.getItemId() == R.id.blockedcalls_context_call2) {
+        } else if (item.getItemId() == R.id.blockedcalls_context_call2) {
             CallController.placeCall(getContext(), adapter.getEntry(info.position).getNumber(), 2);
         } else if (item.getItemId() == R.id.blockedcalls_context_copynumber) {
             String phoneNumber = adapter.getEntry(info.position).getNumber();
@@ -325,6 +324,9 @@ public class BlockedCallsFragment extends Fragment {
                         ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT)).toast.show();
                     }
                 }
+            }
+            if (cur != null) {
+                cur.close();
             }
         } else {
             return false;
@@ -491,6 +493,7 @@ public class BlockedCallsFragment extends Fragment {
 
                     // Removes all rows, hidden ones included, and cannot be undone.
                     db.execSQL("DELETE FROM blockedcalls");
+                    mDbHelper.close();
 
                     dialog.dismiss();
 

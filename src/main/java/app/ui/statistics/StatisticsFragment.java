@@ -99,11 +99,12 @@ public class StatisticsFragment extends Fragment {
         });
 
         ValueAnimator blacklistAnimator = new ValueAnimator();
-        // Counts come from the application context, so the stores outlive this view.
+        // Counts come from the application context; each store is closed once it has counted.
         BlacklistStore blacklistStore = new BlacklistStore(getActivity().getApplicationContext());
         blacklistStore.open();
         // The animator counts from 0 up to the number of blacklist entries.
         blacklistAnimator.setObjectValues(0, blacklistStore.getAll().size());
+        blacklistStore.helper.close();
         blacklistAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -127,6 +128,7 @@ public class StatisticsFragment extends Fragment {
         WhitelistDb whitelistDb = new WhitelistDb(getActivity().getApplicationContext());
         whitelistDb.open();
         whitelistAnimator.setObjectValues(0, whitelistDb.getAll().size());
+        whitelistDb.helper.close();
         whitelistAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -196,6 +198,13 @@ public class StatisticsFragment extends Fragment {
         last7DaysToggle.setChecked(true);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView opens a new store for the next view.
+        statsLoader.helper.close();
     }
 
 
@@ -348,6 +357,7 @@ public class StatisticsFragment extends Fragment {
                         break;
                 }
             }
+            managedCursor.close();
         }
         // Only non-zero call types become slices, so the chart never draws an empty slice.
         int numberOfParts = 3;

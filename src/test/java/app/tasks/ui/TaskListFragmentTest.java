@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,7 @@ public class TaskListFragmentTest {
     private TaskStore store;
     private TaskListFragment page;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,9 +65,14 @@ public class TaskListFragmentTest {
 
     private void open(int simMode) {
         RuntimeEnvironment.getApplication().getSharedPreferences("SIM-BLOCKER-FILTER", 0).edit().putInt("DualSimModeByIntro", simMode).apply();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.selectMenuItem(R.id.navigation_tasks);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().selectMenuItem(R.id.navigation_tasks);
         ShadowLooper.idleMainLooper();
+        findPage();
+    }
+
+    private void findPage() {
+        activity = controller.get();
         page = (TaskListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
@@ -237,6 +244,9 @@ public class TaskListFragmentTest {
         for (TaskItem t : new TaskItem[]{single, repeated}) {
             int position = t == single ? 0 : 1;
             click(row(position));
+            // a rotation restores the open dialog
+            controller.recreate();
+            findPage();
             View dialog = dialog();
             EditText name = dialog.findViewById(t == single ? R.id.tasks_singledialog_taskname : R.id.tasks_repeateddialog_taskname);
             assertEquals(t.taskName, name.getText().toString());

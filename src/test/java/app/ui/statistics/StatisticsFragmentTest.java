@@ -2,6 +2,7 @@ package app.ui.statistics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import shared.util.block.filter.rules.BlockerUtils;
 import testutil.FakeCallLogProvider;
+import testutil.Leaks;
 
 /**
  * The home page: the counters and their pages, and the call-log pie chart per period. The periods
@@ -65,6 +67,7 @@ public class StatisticsFragmentTest {
         BlockerUtils.logBlockedCall(context, 0, 1, "0303", "Slot1");
         BlockerUtils.logBlockedCall(context, 0, 2, "0303", "Slot1");
         BlockerUtils.logBlockedCall(context, 0, 2, "0303", "Slot1");
+        int lists = Leaks.openDatabases("NumberListDB");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         StatisticsFragment home = (StatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -72,10 +75,13 @@ public class StatisticsFragmentTest {
         assertEquals("2", home.blacklistedButton.getText().toString());
         assertEquals("0", home.whitelistedButton.getText().toString());
         assertEquals("3", home.blockedCallsButton.getText().toString());
+        // the counted stores are closed, and the page's own store goes with its view
+        assertEquals(lists, Leaks.openDatabases("NumberListDB"));
 
         home.blacklistedButton.performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NumberListFragment);
+        assertFalse(home.statsLoader.db.isOpen());
         activity.selectMenuItem(R.id.navigation_home);
         shadowOf(activity.getMainLooper()).idle();
         home = (StatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -96,6 +102,7 @@ public class StatisticsFragmentTest {
                 .add("4", null, now - 3 * day, CallLog.Calls.OUTGOING_TYPE)
                 .add("5", null, now - 20 * day, CallLog.Calls.MISSED_TYPE);
         shadowOf(context).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        int cursors = Leaks.openCursors();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         StatisticsFragment home = (StatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -110,5 +117,7 @@ public class StatisticsFragmentTest {
         // one period stays chosen
         home.todayToggle.setChecked(false);
         assertTrue(home.todayToggle.isChecked());
+        // each period's call-log query is closed
+        assertEquals(cursors, Leaks.openCursors());
     }
 }

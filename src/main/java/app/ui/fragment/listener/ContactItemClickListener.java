@@ -92,6 +92,10 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
       } else {
         ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
       }
+      if (cursor != null) {
+        cursor.close();
+      }
+      whitelist.helper.close();
     }
     if (item.type == 4) {
       Cursor cursor = null;
@@ -125,6 +129,10 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
       } else {
         ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
       }
+      if (cursor != null) {
+        cursor.close();
+      }
+      blacklist.helper.close();
     }
     // Hiding runs for every item type; any exception from a dialog that is already gone is
     // swallowed.

@@ -15,6 +15,7 @@ import android.telecom.InCallService;
 import android.telecom.PhoneAccountHandle;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -212,9 +213,9 @@ public class IncommingCallService extends InCallService {
                 boolean bNoSimDetectMethodFound = true;
                 // Matches the account handle id against the ICCID of slot index 1. simNumberSlot2
                 // stays "" unless the filter is on, READ_PHONE_STATE is granted and more than one
-                // subscription is active. The length check keeps very short ids, such as the MIUI
-                // ones handled next, out of this branch.
-                if (details.getAccountHandle() != null && details.getAccountHandle().getId() != null && details.getAccountHandle().getId().length() > 4 && (details.getAccountHandle().getId().equalsIgnoreCase(simNumberSlot2) || details.getAccountHandle().getId().contains(simNumberSlot2))) {
+                // subscription is active; an empty one matches no id. The length check keeps very
+                // short ids, such as the MIUI ones handled next, out of this branch.
+                if (!TextUtils.isEmpty(simNumberSlot2) && details.getAccountHandle() != null && details.getAccountHandle().getId() != null && details.getAccountHandle().getId().length() > 4 && (details.getAccountHandle().getId().equalsIgnoreCase(simNumberSlot2) || details.getAccountHandle().getId().contains(simNumberSlot2))) {
                     bNoSimDetectMethodFound = false;
                     Log.d("example.simblocker.LOG", "SIM Slot detection for SIM-Serial Detection");
                     nSimSlot = 1;

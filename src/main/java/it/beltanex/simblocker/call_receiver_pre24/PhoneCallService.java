@@ -98,9 +98,12 @@ public class PhoneCallService extends Service {
             sendBroadcast(broadcastIntent);
 
             // Cancelling the timer stops the CheckTask ticks. Nulling it prevents a second cancel.
+            // The receivers that the same start registered go with it.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                unregisterReceiver(phoneCallReceiver);
+                unregisterReceiver(restartReceiver);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -187,11 +188,13 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             /**
              * Now add icons to remote views
              */
-            collapsedViews.setImageViewResource(R.id.notification_bg_slot1icon, context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons).getResourceId(sim1blockmode, 0));
-            expandedViews.setImageViewResource(R.id.notification_bg_slot1icon, context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons).getResourceId(sim1blockmode, 0));
+            TypedArray icons = context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons);
+            collapsedViews.setImageViewResource(R.id.notification_bg_slot1icon, icons.getResourceId(sim1blockmode, 0));
+            expandedViews.setImageViewResource(R.id.notification_bg_slot1icon, icons.getResourceId(sim1blockmode, 0));
 
-            collapsedViews.setImageViewResource(R.id.notification_bg_slot2icon, context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons).getResourceId(sim2blockmode, 0));
-            expandedViews.setImageViewResource(R.id.notification_bg_slot2icon, context.getResources().obtainTypedArray(R.array.filter_blockmodes_icons).getResourceId(sim2blockmode, 0));
+            collapsedViews.setImageViewResource(R.id.notification_bg_slot2icon, icons.getResourceId(sim2blockmode, 0));
+            expandedViews.setImageViewResource(R.id.notification_bg_slot2icon, icons.getResourceId(sim2blockmode, 0));
+            icons.recycle();
 
 
             nm.notify(1012, builder.build());

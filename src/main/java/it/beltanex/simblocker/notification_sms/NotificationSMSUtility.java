@@ -64,12 +64,12 @@ public class NotificationSMSUtility extends BroadcastReceiver {
         Log.d("it.beltanex.LOG", "Schreibe SMS an: " + smsNumber + " - Text: " + message);
         SmsManager smsManager;
         try {
-            // Stays 0 unless a matching subscription is found, and it is never set to -1, so the
-            // getDefault branches are never taken.
-            int subscriptionId = 0;
+            // Stays -1 unless a matching subscription is found, and then the default SMS manager
+            // sends.
+            int subscriptionId = -1;
             if (autreply_bycontact) {
                 SubscriptionManager manager = SubscriptionManager.from(c);
-                // Without READ_PHONE_STATE the subscription list is not read and the id stays 0.
+                // Without READ_PHONE_STATE the subscription list is not read and the id stays -1.
                 if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     //Do nothing
                 } else {
@@ -111,8 +111,8 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                     }
                     smsManager.sendMultipartTextMessage(smsNumber, null, messages, null, null);
                 } catch (NullPointerException | IllegalArgumentException e) {
-                    // If the multipart send fails, each part is sent as its own SMS; any further
-                    // failure is dropped.
+                    // If the multipart send fails, each part is sent as its own SMS; a further
+                    // failure returns false.
                     try {
                         for (int i = 0; i < messages.size(); i++) {
                             if (subscriptionId != -1) {
@@ -123,9 +123,12 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                             smsManager.sendTextMessage(smsNumber, null, messages.get(i), null, null);
                         }
                     } catch (NullPointerException eat) {
+                        return false;
                     } catch (IllegalArgumentException ieat2) {
+                        return false;
                     }
                 } catch (SecurityException ex) {
+                    return false;
                 }
 
                 try {
@@ -136,16 +139,16 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                     // sdfgfdsgsd must not be null, or the exception is caught by the outer handler
                     // and the method returns false.
                     if (sdfgfdsgsd.equals("incall")) {
-                        FirebaseAnalytics.getInstance(c).logEvent("BlockedSMSSend", bu);
-                    } else {
                         FirebaseAnalytics.getInstance(c).logEvent("InCallSMSSend", bu);
+                    } else {
+                        FirebaseAnalytics.getInstance(c).logEvent("BlockedSMSSend", bu);
                     }
                 } catch (Exception exw) {
                     Log.d("it.beltanex.LOG", "Firebase Ex: " + exw.getMessage());
                 }
             }
-            // True only means no exception reached this level; failed sends caught above also
-            // return true.
+            // True means the text went to the SMS manager, or there was no text; failed sends
+            // return false.
             return true;
         } catch (Exception e) {
             StringWriter sw = new StringWriter();

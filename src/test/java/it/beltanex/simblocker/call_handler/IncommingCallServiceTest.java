@@ -151,6 +151,12 @@ public class IncommingCallServiceTest {
         service.onCallAdded(TestCalls.call(Call.STATE_DIALING, "tel:444", sim2));
         assertEquals(2, nextScreen().getIntExtra("simslot", 0));
         assertEquals(1, TestCalls.requests.size());
+
+        // with one SIM left there is no second ICCID: the call is SIM 1
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setIccId("8949000000000000011").setSimSlotIndex(0).buildSubscriptionInfo());
+        service.onCallAdded(TestCalls.call(Call.STATE_RINGING, "tel:555", sim1));
+        assertEquals(1, nextScreen().getIntExtra("simslot", 0));
     }
 
     @Test
@@ -173,6 +179,10 @@ public class IncommingCallServiceTest {
         prefs.edit().putInt("SETTINGS_TEXTTOSPEACH_SIM1", 0).commit();
         service.onCallAdded(TestCalls.ringing("tel:4930444"));
         assertNotNull(SpeechAnnouncer.tts);
+        // the next call's engine replaces it, which is shut down
+        TextToSpeech earlier = SpeechAnnouncer.tts;
+        service.onCallAdded(TestCalls.ringing("tel:4930555"));
+        assertTrue(shadowOf(earlier).isShutdown());
     }
 
     @Test

@@ -65,11 +65,16 @@ public class NotificationSMSUtilityTest {
         return shadowOf(SmsManager.getSmsManagerForSubscriptionId(subscriptionId));
     }
 
+    /** The SMS manager of the default SIM, which sends when no SIM is chosen. */
+    private static ShadowSmsManager defaultSms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
     @Test
     public void sendSmsSendsTheTextThroughSmsManager() {
         assertTrue(NotificationSMSUtility.sendSms("+4930123456", "Call you later", context, 1, false, "blocked"));
-        assertEquals("+4930123456", sms(0).getLastSentMultipartTextMessageParams().getDestinationAddress());
-        assertEquals(List.of("Call you later"), sms(0).getLastSentMultipartTextMessageParams().getParts());
+        assertEquals("+4930123456", defaultSms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(List.of("Call you later"), defaultSms().getLastSentMultipartTextMessageParams().getParts());
     }
 
     @Test
@@ -80,7 +85,7 @@ public class NotificationSMSUtilityTest {
         shadowOf(manager).setActiveSubscriptionInfos(first, second);
 
         NotificationSMSUtility.sendSms("111", "no permission", context, 2, true, "incall");
-        assertEquals("111", sms(0).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("111", defaultSms().getLastSentMultipartTextMessageParams().getDestinationAddress());
 
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NotificationSMSUtility.sendSms("222", "slot 2", context, 2, true, "incall");
@@ -90,11 +95,11 @@ public class NotificationSMSUtilityTest {
 
         shadowOf(manager).setActiveSubscriptionInfos(second);
         NotificationSMSUtility.sendSms("444", "one SIM", context, 2, true, "incall");
-        assertEquals("444", sms(0).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("444", defaultSms().getLastSentMultipartTextMessageParams().getDestinationAddress());
 
         // an empty text sends nothing
         assertTrue(NotificationSMSUtility.sendSms("555", "", context, 1, false, "incall"));
-        assertEquals("444", sms(0).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("444", defaultSms().getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.text.SimpleDateFormat;
  */
 public class CallRecorderService extends Service {
 	/**
-	 * Set in onStartCommand and cleared to null in onDestroy once the recorder has been released.
+	 * Set in onStartCommand and cleared to null once the recorder has been released: in onDestroy,
+	 * or at once when it fails to start.
 	 */
 	public MediaRecorder recorder = null;
 	public String[] fileExtensions = { ".mp4", ".3gp" }; // file extensions
@@ -68,6 +69,11 @@ public class CallRecorderService extends Service {
 				}
 			} catch (Exception e){
 				e.printStackTrace();
+				// stop throws when no audio was captured yet; the recorder is still released.
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 			}
 			Log.d("it.example.LOG", "Record-->onDestroy: Recording stopped");
 		}
@@ -133,6 +139,8 @@ public class CallRecorderService extends Service {
 		} catch (Exception err) {
 			recording = false;
 			err.printStackTrace();             // Print any error if the recording cannot be started.
+			recorder.release();
+			recorder = null;
 		}
 
 		// START_NOT_STICKY means the system won't restart the service, and so won't resume

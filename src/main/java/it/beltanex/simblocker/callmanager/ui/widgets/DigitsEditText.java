@@ -18,7 +18,7 @@ public class DigitsEditText extends AppCompatEditText {
         // Adds the no-suggestions flag to whatever input type the layout set, without replacing
         // it.
         setInputType(getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        setShowSoftInputOnFocus(true);
+        setShowSoftInputOnFocus(false);
         setTextIsSelectable(true);
     }
 

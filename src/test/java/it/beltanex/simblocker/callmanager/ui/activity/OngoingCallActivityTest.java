@@ -155,7 +155,7 @@ public class OngoingCallActivityTest {
         assertEquals(View.VISIBLE, screen.mSendSmsOverlay.getVisibility());
         screen.mEditSms.setText("Call you later");
         click(screen.findViewById(R.id.button_send_sms_ok));
-        assertEquals("Call you later", shadowOf(SmsManager.getSmsManagerForSubscriptionId(0))
+        assertEquals("Call you later", shadowOf(SmsManager.getDefault())
                 .getLastSentMultipartTextMessageParams().getParts().get(0));
         assertEquals(View.GONE, screen.mSendSmsOverlay.getVisibility());
 

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import testutil.FakeCallLogProvider;
 import testutil.FakeContactsProvider;
+import testutil.Leaks;
 import testutil.Loaders;
 
 /**
@@ -124,7 +125,12 @@ public class ContactsAndRecentsTest {
         act(contacts.mRecyclerView, 2);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("content://com.android.contacts/contacts/7", edit.getDataString());
+        int cursors = Leaks.openCursors();
+        int lists = Leaks.openDatabases("NumberListDB");
         act(contacts.mRecyclerView, 4);
+        // the action closes its contact query and its list store
+        assertEquals(cursors, Leaks.openCursors());
+        assertEquals(lists, Leaks.openDatabases("NumberListDB"));
         BlacklistStore blacklist = new BlacklistStore(context);
         blacklist.open();
         WhitelistDb whitelist = new WhitelistDb(context);
@@ -134,7 +140,11 @@ public class ContactsAndRecentsTest {
 
         // a number without a contact has no edit action
         dialer.viewPager.setCurrentItem(1);
+        cursors = Leaks.openCursors();
+        lists = Leaks.openDatabases("NumberListDB");
         act(recents.mRecyclerView, 2);
+        assertEquals(cursors, Leaks.openCursors());
+        assertEquals(lists, Leaks.openDatabases("NumberListDB"));
         assertEquals("0172999888", whitelist.findNumberEntry("0172999888").number);
         act(recents.mRecyclerView, 3);
         assertTrue(blacklist.isNumberBlocked("0172999888"));
