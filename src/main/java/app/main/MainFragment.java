@@ -151,16 +151,16 @@ public class MainFragment extends Fragment {
         // updateFabs runs on every scroll callback, so the buttons follow the page as it moves.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i1) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
                 updateFabs();
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
                 updateFabs();
             }
         });

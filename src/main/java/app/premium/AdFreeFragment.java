@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pager page that sells the "disable_ads" product. Its card is cardView2, which getCardView hands
- * to the pager for scaling.
+ * Pager page that sells the "disable_ads" product. Its card is adFreeCardView, which getCardView
+ * hands to the pager for scaling.
  */
 public class AdFreeFragment extends BasePremiumFragment {
 
-    public CardView cardView2;
+    public CardView adFreeCardView;
     public View rootView;
     public FrameLayout premiumFrame;
     public Button buyButton;
@@ -42,7 +42,7 @@ public class AdFreeFragment extends BasePremiumFragment {
 
     @Override
     public CardView getCardView() {
-        return cardView2;
+        return adFreeCardView;
     }
 
     public AdFreeFragment() {
@@ -139,11 +139,11 @@ public class AdFreeFragment extends BasePremiumFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_getpremium_adfree, parent, false);
 
-        cardView2 = (CardView) rootView.findViewById(R.id.main_adfree_cardview);
+        adFreeCardView = (CardView) rootView.findViewById(R.id.main_adfree_cardview);
 
         // Leaves room for elevation up to twice the resting value. For example, a resting
         // elevation of 4 gives a max of 8.
-        cardView2.setMaxCardElevation(cardView2.getCardElevation() * 2.0F);
+        adFreeCardView.setMaxCardElevation(adFreeCardView.getCardElevation() * 2.0F);
 
         String[] titles = getResources().getStringArray(R.array.premium_list_titles);
         int[] images= {R.drawable.blockblack,R.drawable.coffee};
@@ -161,9 +161,9 @@ public class AdFreeFragment extends BasePremiumFragment {
         }
         // Key order must pair with the view ids in the next line: image, title, description.
         String[] listViewStrings = new String[]{"listview_image","listview_title", "listview_discription"};
-        SimpleAdapter sA = new SimpleAdapter(getContext(), listviewitems, R.layout.main_getpremium_adfree_list,listViewStrings, new int[]{R.id.premium_listview_image, R.id.premium_listview_item_title, R.id.premium_listview_item_short_description});
+        SimpleAdapter listAdapter = new SimpleAdapter(getContext(), listviewitems, R.layout.main_getpremium_adfree_list,listViewStrings, new int[]{R.id.premium_listview_image, R.id.premium_listview_item_title, R.id.premium_listview_item_short_description});
         ListView listView = (ListView)rootView.findViewById(R.id.main_getpremium_adfreelist);
-        listView.setAdapter(sA);
+        listView.setAdapter(listAdapter);
 
         premiumFrame = (FrameLayout) rootView.findViewById(R.id.adfree_getpremiumnow);
         buyButton = (Button) rootView.findViewById(R.id.adfree_getpremiumnowbutton);

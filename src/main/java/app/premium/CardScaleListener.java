@@ -34,10 +34,10 @@ public class CardScaleListener implements ViewPager.PageTransformer, ViewPager.O
         // at 0, so the first call reads as a move forward.
         boolean swappedToRight = lastOffset > positionOffset;
 
-        CardView rightCard = null;
-        CardView leftCard = null;
+        CardView nextCard = null;
+        CardView currentCard = null;
 
-        float maxElevationFactor = adapter.maxElevation;
+        float baseElevation = adapter.baseElevation;
 
         float realCurrentOffset;
         int current;
@@ -57,30 +57,30 @@ public class CardScaleListener implements ViewPager.PageTransformer, ViewPager.O
 
         // only touch cards that exist in the adapter
         if (next <= (adapter.getCount() - 1) && current <= (adapter.getCount() - 1)) {
-            leftCard = adapter.getCardViewAt(current);
+            currentCard = adapter.getCardViewAt(current);
 
             // The card view is null until the fragment has created its view
-            if (leftCard != null) {
+            if (currentCard != null) {
                 if (scaleCards) {
-                    leftCard.setScaleX((float) (1 + 0.1 * (1 - realCurrentOffset)));
-                    leftCard.setScaleY((float) (1 + 0.1 * (1 - realCurrentOffset)));
+                    currentCard.setScaleX((float) (1 + 0.1 * (1 - realCurrentOffset)));
+                    currentCard.setScaleY((float) (1 + 0.1 * (1 - realCurrentOffset)));
                 }
 
                 // Elevation falls from 2m to m. For example, with m=4 and realCurrentOffset 0.25
                 // this gives 3+4=7. Scale falls from 1.1 to 1.0 in the same way.
-                leftCard.setCardElevation((1 - realCurrentOffset) * maxElevationFactor + maxElevationFactor);
+                currentCard.setCardElevation((1 - realCurrentOffset) * baseElevation + baseElevation);
             }
 
-            rightCard = adapter.getCardViewAt(next);
+            nextCard = adapter.getCardViewAt(next);
 
             // The card view is null until the fragment has created its view
-            if (rightCard != null) {
+            if (nextCard != null) {
                 if (scaleCards) {
-                    rightCard.setScaleX((float) (1 + 0.1 * (realCurrentOffset)));
-                    rightCard.setScaleY((float) (1 + 0.1 * (realCurrentOffset)));
+                    nextCard.setScaleX((float) (1 + 0.1 * (realCurrentOffset)));
+                    nextCard.setScaleY((float) (1 + 0.1 * (realCurrentOffset)));
                 }
 
-                rightCard.setCardElevation(maxElevationFactor * realCurrentOffset + maxElevationFactor);
+                nextCard.setCardElevation(baseElevation * realCurrentOffset + baseElevation);
             }
 
             // Stored only when both pages are in range.

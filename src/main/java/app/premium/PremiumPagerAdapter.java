@@ -11,17 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PremiumPagerAdapter extends FragmentStatePagerAdapter {
-    public float maxElevation;
+    public float baseElevation;
     public List<BasePremiumFragment> fragments;
 
     /**
      * Copies the caller's list, so later changes to it do not alter the pages.
      */
-    public PremiumPagerAdapter(FragmentManager fm, float maxElevation, ArrayList<BasePremiumFragment> fragments) {
+    public PremiumPagerAdapter(FragmentManager fm, float baseElevation, ArrayList<BasePremiumFragment> fragments) {
         super(fm);
 
         // Resting elevation m that CardScaleListener uses. Cards move between m and 2m.
-        this.maxElevation = maxElevation;
+        this.baseElevation = baseElevation;
         this.fragments = new ArrayList<BasePremiumFragment>();
 
         for (int i = 0; i < fragments.size(); i++) {

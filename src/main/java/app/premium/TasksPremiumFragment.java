@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pager page that sells the "unlimited_tasks" product. Its card is cardView3.
+ * Pager page that sells the "unlimited_tasks" product. Its card is tasksCardView.
  */
 public class TasksPremiumFragment extends BasePremiumFragment{
 
-    public CardView cardView3;
+    public CardView tasksCardView;
     public View rootView;
     public FrameLayout premiumFrame;
     public Button buyButton;
@@ -40,7 +40,7 @@ public class TasksPremiumFragment extends BasePremiumFragment{
 
     @Override
     public CardView getCardView() {
-        return cardView3;
+        return tasksCardView;
     }
 
     public TasksPremiumFragment() {
@@ -77,12 +77,12 @@ public class TasksPremiumFragment extends BasePremiumFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_getpremium_tasks, parent, false);
 
-        // Looks up the same id the base class uses, but stores the card in cardView3. The base
+        // Looks up the same id the base class uses, but stores the card in tasksCardView. The base
         // cardView stays null because super.onCreateView is not called.
-        cardView3 = (CardView) rootView.findViewById(R.id.main_getpremium_cardview);
+        tasksCardView = (CardView) rootView.findViewById(R.id.main_getpremium_cardview);
 
         // Allows elevation up to twice the resting value, the range CardScaleListener uses.
-        cardView3.setMaxCardElevation(cardView3.getCardElevation() * 2.0F);
+        tasksCardView.setMaxCardElevation(tasksCardView.getCardElevation() * 2.0F);
 
         String[] titles = getResources().getStringArray(R.array.tasks_list_titles);
         // Eight images set the row count, so tasks_list_titles and tasks_list_desc need at least
@@ -101,9 +101,9 @@ public class TasksPremiumFragment extends BasePremiumFragment{
         }
         String[] listViewStrings = new String[]{"listview_image","listview_title", "listview_discription"};
         // Reuses the ad-free row layout and list id. The keys pair in order with the view ids.
-        SimpleAdapter sA = new SimpleAdapter(getContext(), listviewitems, R.layout.main_getpremium_adfree_list,listViewStrings, new int[]{R.id.premium_listview_image, R.id.premium_listview_item_title, R.id.premium_listview_item_short_description});
+        SimpleAdapter listAdapter = new SimpleAdapter(getContext(), listviewitems, R.layout.main_getpremium_adfree_list,listViewStrings, new int[]{R.id.premium_listview_image, R.id.premium_listview_item_title, R.id.premium_listview_item_short_description});
         ListView listView = (ListView)rootView.findViewById(R.id.main_getpremium_adfreelist);
-        listView.setAdapter(sA);
+        listView.setAdapter(listAdapter);
 
         premiumFrame = (FrameLayout) rootView.findViewById(R.id.premium_getpremiumnow);
         buyButton = (Button) rootView.findViewById(R.id.premium_getpremiumnowbutton);

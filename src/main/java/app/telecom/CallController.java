@@ -62,14 +62,14 @@ public class CallController {
             tel = tel + number;
         }
         try {
-            SubscriptionManager localSubscriptionManager = (SubscriptionManager) context.getSystemService(
+            SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(
                 "telephony_subscription_service");
             String iccId_SIM0 = null;
             String iccId_SIM1 = null;
             // Only the first active subscription fills SIM0; every later one overwrites SIM1, so
             // with three SIMs the last one wins.
             int i = -1;
-            for (SubscriptionInfo subscriptionInfo : localSubscriptionManager.getActiveSubscriptionInfoList() ) {
+            for (SubscriptionInfo subscriptionInfo : subscriptionManager.getActiveSubscriptionInfoList() ) {
                 i++;
                 if (i == 0) {
                     iccId_SIM0 = subscriptionInfo.getIccId();
@@ -156,7 +156,7 @@ public class CallController {
         }
     }
 
-    public void playDtmfTone2(final char c) {
+    public void playDtmfTone(final char c) {
         if ((calls != null) && (calls.get(callId) != null)) {
             calls.get(callId).playDtmfTone(c);
             Log.d("it.beltanex.LOG", "Playing: " + c);
@@ -174,9 +174,9 @@ public class CallController {
         }
     }
 
-    public void setHold(boolean b) {
+    public void setHold(boolean hold) {
         if ((calls != null) && (calls.get(callId) != null)) {
-            if (b) {
+            if (hold) {
                 calls.get(callId).hold();
             } else {
                 calls.get(callId).unhold();

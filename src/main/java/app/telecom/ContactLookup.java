@@ -1,6 +1,7 @@
 package app.telecom;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -41,7 +42,7 @@ public class ContactLookup {
             return null;
 
         // Returns null without the contacts permission, the same as for an empty number.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0)
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED)
             return null;
 
         Uri contactUri = Uri.withAppendedPath(
@@ -50,7 +51,7 @@ public class ContactLookup {
 
         // From API 24 the enterprise lookup exposes CONTACT_ID; earlier the _ID column is read
         // instead. Both land in the third slot.
-        String[] columnsToFetch = Build.VERSION.SDK_INT >= 24 ?
+        String[] columnsToFetch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 new String[] { PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_URI, PhoneLookup.CONTACT_ID } :
                 new String[] { PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_URI, PhoneLookup._ID };
 

@@ -1,6 +1,7 @@
 package app.telecom;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
@@ -28,7 +29,7 @@ public class PhoneUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission = false;
         try {
-            hasPermission = ContextCompat.checkSelfPermission(context, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (StackOverflowError ex) {
             // Treat the error as the permission not being present.
         }
@@ -44,12 +45,12 @@ public class PhoneUtils {
         if (phoneNumber == null) {
             return null;
         }
-        String formattedNumber = PhoneNumberUtil.normalizeDiallableCharsOnly(phoneNumber);
+        String normalizedNumber = PhoneNumberUtil.normalizeDiallableCharsOnly(phoneNumber);
 
         PhoneNumberUtil phoneNumberFormatter = PhoneNumberUtil.getInstance();
         try {
             // Requires updateLocale to have run first, since locale is null until then.
-            formattableNumber = phoneNumberFormatter.parse(formattedNumber, locale.getCountry());
+            formattableNumber = phoneNumberFormatter.parse(normalizedNumber, locale.getCountry());
         } catch (NumberParseException ex) {
             Timber.e(ex);
         }
@@ -57,7 +58,7 @@ public class PhoneUtils {
         // Parsing failed, so the normalized string from the first step is returned.
         if (formattableNumber == null) {
             // We can't format, return the normalized phone number
-            return formattedNumber;
+            return normalizedNumber;
         }
 
         String regionCode = phoneNumberFormatter.getRegionCodeForCountryCode(formattableNumber.getCountryCode());
@@ -85,8 +86,8 @@ public class PhoneUtils {
     /**
      * Shows or hides the software keyboard.
      */
-    public static void setKeyboardVisible(Context context, View view, boolean flag) {
-        if (flag) {
+    public static void setKeyboardVisible(Context context, View view, boolean visible) {
+        if (visible) {
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {

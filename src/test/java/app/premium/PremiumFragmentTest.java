@@ -35,7 +35,7 @@ public class PremiumFragmentTest {
         assertEquals(activity.getString(R.string.premium_noconnection), tasks.buyButton.getText().toString());
 
         // a quarter of the way to the tasks card: elevations 1.75 and 1.25 times the resting one
-        float rest = page.adapter.maxElevation;
+        float rest = page.adapter.baseElevation;
         page.viewPager.beginFakeDrag();
         page.viewPager.fakeDragBy(-page.viewPager.getWidth() / 4f);
         assertEquals(1.75f * rest, adFree.getCardView().getCardElevation(), 0.05f * rest);

@@ -145,7 +145,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
 
 
     @Override
-    public void onSharedPreferenceChanged(final SharedPreferences audParPref, String key) {
+    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, String key) {
         // Writes go to the app's own "SIM-BLOCKER-FILTER" file under upper-case keys, not to the
         // screen's default preferences that fire this callback; the rest of the app reads those
         // upper-case keys, so each case must copy the value across or the change is lost.
@@ -159,7 +159,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                 // now update the behaviour of the preference
 
                 // save the value
-                String language = audParPref.getString("settings_app_language", "en");
+                String language = sharedPreferences.getString("settings_app_language", "en");
                 editor.putString("SETTINGS-APP-LANGUAGE", language);
                 // commit() writes synchronously so the value is on disk before the dialog can
                 // finish the activity and the caller restarts with the new language.
@@ -195,7 +195,6 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                         .setPositiveButton(getString(R.string.settings_app_language_dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent data = new Intent();
                                 // Result code 11 tells the calling activity that a restart is
                                 // needed for the new language or UI mode to take effect.
                                 getActivity().setResult(11);
@@ -217,7 +216,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                 // now update the initial UI mode of the app preference
 
                 // save the value
-                String value = audParPref.getString("settings_app_darkui", "2");
+                String value = sharedPreferences.getString("settings_app_darkui", "2");
 
                 // debug log
                 Log.d("it.beltanex.LOG", "New Value: " + value);
@@ -247,7 +246,6 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                         .setPositiveButton(getString(R.string.settings_app_language_dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent data = new Intent();
                                 getActivity().setResult(11);
                                 getActivity().finish();
                             }
@@ -265,27 +263,27 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                 // now update the initial page of the app preference
 
                 // save the value
-                String value1 = audParPref.getString("settings_app_startpage", "0");
+                String startPage = sharedPreferences.getString("settings_app_startpage", "0");
 
                 // debug log
-                Log.d("it.beltanex.LOG", "New Value: " + value1);
+                Log.d("it.beltanex.LOG", "New Value: " + startPage);
 
                 // write new value
-                editor.putInt("SETTINGS_STARTPAGE", Integer.parseInt(value1));
+                editor.putInt("SETTINGS_STARTPAGE", Integer.parseInt(startPage));
                 editor.commit();
 
                 // update the summary to the new value
-                startPagePreference.setSummary(getResources().getStringArray(R.array.settings_app_defaultstartpage_options)[Integer.parseInt(value1)]);
+                startPagePreference.setSummary(getResources().getStringArray(R.array.settings_app_defaultstartpage_options)[Integer.parseInt(startPage)]);
                 break;
             case "settings_app_notification":
-                boolean value2 = audParPref.getBoolean("settings_app_notification", false);
-                editor.putBoolean("SETTINGS-APP-FIXED-NOTIFICATION", value2);
+                boolean notificationEnabled = sharedPreferences.getBoolean("settings_app_notification", false);
+                editor.putBoolean("SETTINGS-APP-FIXED-NOTIFICATION", notificationEnabled);
                 editor.commit();
 
                 // Enabling the persistent notification first asks to be exempted from battery
                 // optimisation so the background notification is less likely to be killed; the
                 // request is skipped if already exempt.
-                if (value2) {
+                if (notificationEnabled) {
                     // ask to ignore battery optimizations for this app
                     String packageName = getContext().getPackageName();
                     // isIgnoringBatteryOptimizations exists from API 23 onward, so this branch
@@ -293,10 +291,10 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                     PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
                     if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                         try {
-                            Intent intentd = new Intent();
-                            intentd.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                            intentd.setData(Uri.parse("package:" + packageName));
-                            startActivity(intentd);
+                            Intent batteryIntent = new Intent();
+                            batteryIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                            batteryIntent.setData(Uri.parse("package:" + packageName));
+                            startActivity(batteryIntent);
                         } catch (ActivityNotFoundException ex) {
                             //no activity found
                         }
@@ -306,12 +304,12 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                     Context context = getActivity();
                     List<Intent> intents = ProtectedAppsIntents.INTENTS;
 
-                    SharedPreferences prefsAppEnabled = context.getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
+                    SharedPreferences protectedAppsPrefs = context.getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
                     // The protected-apps scan runs until a device is found to have none of the
                     // known screens, or until the user ticks the ignore box, after which
                     // skipProtectedAppCheck stops it.
-                    if (!prefsAppEnabled.getBoolean("skipProtectedAppCheck", false)) {
-                        SharedPreferences.Editor prefsAppEnabledEditor = prefsAppEnabled.edit();
+                    if (!protectedAppsPrefs.getBoolean("skipProtectedAppCheck", false)) {
+                        SharedPreferences.Editor protectedAppsEditor = protectedAppsPrefs.edit();
                         boolean foundCorrectIntent = false;
                         for (Intent intent1 : intents) {
                             boolean isCallable = false;
@@ -345,7 +343,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                                     // show().
                                     AppCompatCheckBox ignoreBatteryCheckbox = (AppCompatCheckBox) alertDialog.findViewById(R.id.settings_ignorebatterycheckbox);
                                     ignoreBatteryCheckbox.setText(context.getString(R.string.settings_protectedapps_ignore));
-                                    ignoreBatteryCheckbox.setOnCheckedChangeListener(new ProtectedAppCheckListener(prefsAppEnabledEditor));
+                                    ignoreBatteryCheckbox.setOnCheckedChangeListener(new ProtectedAppCheckListener(protectedAppsEditor));
                                 }
                                 // Only the first matching intent gets a dialog; the rest of the
                                 // list is not checked.
@@ -355,8 +353,8 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                         // When no known screen resolves, the flag is saved with apply() so later
                         // enables skip the scan.
                         if (!foundCorrectIntent) {
-                            prefsAppEnabledEditor.putBoolean("skipProtectedAppCheck", true);
-                            prefsAppEnabledEditor.apply();
+                            protectedAppsEditor.putBoolean("skipProtectedAppCheck", true);
+                            protectedAppsEditor.apply();
                         }
                     }
 
@@ -371,17 +369,17 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
                 }
                 break;
             case "settings_app_askblacklist":
-                boolean value3 = audParPref.getBoolean("settings_app_askblacklist", true);
-                editor.putBoolean("SETTINGS_CALL_ADDBLACKLISTDIALOG", value3);
+                boolean askBlacklist = sharedPreferences.getBoolean("settings_app_askblacklist", true);
+                editor.putBoolean("SETTINGS_CALL_ADDBLACKLISTDIALOG", askBlacklist);
                 editor.commit();
                 break;
             case "settings_app_prevent1secringing":
-                boolean value4 = audParPref.getBoolean("settings_app_prevent1secringing", false);
-                editor.putBoolean("SETTINGS_CALL_PREVENT1SECRINGING", value4);
+                boolean prevent1SecRinging = sharedPreferences.getBoolean("settings_app_prevent1secringing", false);
+                editor.putBoolean("SETTINGS_CALL_PREVENT1SECRINGING", prevent1SecRinging);
                 editor.commit();
                 // The warning is shown only on enabling; its button does nothing except close the
                 // dialog.
-                if (value4) {
+                if (prevent1SecRinging) {
                     // show warning dialog
                     AlertDialog.Builder dialogSorry = new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.warning))

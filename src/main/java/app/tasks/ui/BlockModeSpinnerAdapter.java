@@ -29,12 +29,12 @@ public class BlockModeSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return createItemView(position, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createItemView(position, parent);
     }
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return createItemView(pos, prnt);
+    public View getView(int pos, View convertView, ViewGroup parent) {
+        return createItemView(pos, parent);
     }
     public View createItemView(int position, ViewGroup parent) {
         // Recycled views are never reused, so every row is inflated fresh.

@@ -46,10 +46,10 @@ import java.util.Date;
 public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItemClickListener {
 
     public static final int DEFAULT_ID = 0;
-    public Handler h;
-    public TaskStore r;
+    public Handler handler;
+    public TaskStore store;
     public int simid = 1;
-    public TaskItem i = null;
+    public TaskItem task = null;
     public SimpleDateFormat sdf = null;
     public TextView startTime = null;
     public TextView endTime = null;
@@ -69,7 +69,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
      * The handler receives an empty message 0 whenever the dialog is dismissed, saved or not.
      */
     public TaskEditDialog(Handler handler) {
-        h = handler;
+        this.handler = handler;
     }
 
     /**
@@ -107,16 +107,16 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
-        if (h == null) {
-            h = ((TaskListFragment) getParentFragment()).handler;
+        if (handler == null) {
+            handler = ((TaskListFragment) getParentFragment()).handler;
         }
-        r = new TaskStore(getContext());
-        r.open();
+        store = new TaskStore(getContext());
+        store.open();
 
         // Ids of 0 or less count as absent, so the task stays null and the dialog opens in create
         // mode.
         if ((arguments != null) && (arguments.getInt("taskid", DEFAULT_ID) > 0)) {
-            i = r.getTask(arguments.getInt("taskid"));
+            task = store.getTask(arguments.getInt("taskid"));
         }
 
         // Without a positive simid argument the task belongs to SIM 1.
@@ -148,7 +148,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         ActionMenuItemView deleteItem = toolbar.findViewById(R.id.task_listitem_dialog_delete);
         ActionMenuItemView saveItem = toolbar.findViewById(R.id.task_listitem_dialog_save);
         // Delete is offered only when editing an existing task.
-        if (i == null) deleteItem.setVisibility(View.GONE);
+        if (task == null) deleteItem.setVisibility(View.GONE);
 
         // The time text format follows the device's 12/24 hour setting; every later parse of the
         // time fields depends on this same format.
@@ -163,8 +163,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         BlockModeSpinnerAdapter spinnerAdapter = new BlockModeSpinnerAdapter(getContext(), R.drawable.arrow_left, getResources().getStringArray(R.array.filter_blockmodes));
         defaultBlockmode.setAdapter(spinnerAdapter);
 
-        if (i != null) {
-            defaultBlockmode.setSelection(i.blockMode);
+        if (task != null) {
+            defaultBlockmode.setSelection(task.blockMode);
         } else {
             // New tasks preselect block mode 5, so the block-mode arrays need at least six
             // entries.
@@ -172,8 +172,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         }
 
         name = v.findViewById(R.id.tasks_repeateddialog_taskname);
-        if ((i != null) && (i.taskName != null)) {
-            name.setText(i.taskName);
+        if ((task != null) && (task.taskName != null)) {
+            name.setText(task.taskName);
         } else {
             name.setText("");
         }
@@ -184,7 +184,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
 
         RelativeLayout endTimeBox = v.findViewById(R.id.tasks_repeateddialog_endtimebox);
 
-        if (i == null) {
+        if (task == null) {
             Date now = new Date();
             startTime.setText("" + sdf.format(now));
 
@@ -195,8 +195,8 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
             calendar2.add(Calendar.HOUR_OF_DAY, 2);
             endTime.setText("" + sdf.format(calendar2.getTime()));
         } else {
-            startTime.setText("" + sdf.format(i.startDate));
-            endTime.setText("" + sdf.format(i.endDate));
+            startTime.setText("" + sdf.format(task.startDate));
+            endTime.setText("" + sdf.format(task.endDate));
         }
 
         startTime.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
 
                 // Guard against the fragment being detached before the picker is built.
                 if (getContext() == null) {
-                    ((CustomToast) CustomToast.makeText(getActivity(), R.string.slide_error_title, Toast.LENGTH_LONG)).toast.show();
+                    CustomToast.makeText(getActivity(), R.string.slide_error_title, Toast.LENGTH_LONG).toast.show();
                     return;
                 }
 
@@ -289,14 +289,14 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
         sa = v.findViewById(R.id.tasks_repeateddialog_sa);
         so = v.findViewById(R.id.tasks_repeateddialog_so);
 
-        if (i != null) {
-            mo.setChecked(i.monday);
-            di.setChecked(i.tuesday);
-            mi.setChecked(i.wednesday);
-            don.setChecked(i.thursday);
-            fr.setChecked(i.friday);
-            sa.setChecked(i.saturday);
-            so.setChecked(i.sunday);
+        if (task != null) {
+            mo.setChecked(task.monday);
+            di.setChecked(task.tuesday);
+            mi.setChecked(task.wednesday);
+            don.setChecked(task.thursday);
+            fr.setChecked(task.friday);
+            sa.setChecked(task.saturday);
+            so.setChecked(task.sunday);
         }
 
         // Save button
@@ -327,7 +327,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
     public void onDismiss(DialogInterface dialog) {
         // Notify the owner before the base class finishes dismissing, so the list can refresh
         // after saves or deletes.
-        h.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
 
         super.onDismiss(dialog);
     }
@@ -335,7 +335,7 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        r.helper.close();
+        store.helper.close();
     }
 
     @Override
@@ -347,14 +347,14 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
                 dismiss();
                 break;
             case R.id.task_listitem_dialog_save:
-                Log.d("it.beltanex.LOG", "Save " + i.id);
+                Log.d("it.beltanex.LOG", "Save " + task.id);
                 // Returning false leaves the save item to its own click listener set in
                 // onCreateView.
                 return false;
             case R.id.task_listitem_dialog_delete:
-                Log.d("it.beltanex.LOG", "Delete " + i.id);
+                Log.d("it.beltanex.LOG", "Delete " + task.id);
                 // Deleting also closes the dialog, which in turn triggers the dismiss message.
-                r.deleteTask(i.id);      //Java: Hier macht cihn dann Dismiss!
+                store.deleteTask(task.id);      //Java: Hier macht cihn dann Dismiss!
                 dismiss();
                 return true;
         }
@@ -381,54 +381,54 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
                 return;
             }
 
-            if (i == null) {
-                i = new TaskItem();
+            if (task == null) {
+                task = new TaskItem();
                 neuanlage = true;
             }
 
             // If either time fails to parse, the times already in the item stay as they were; for
             // a new item they stay at the TaskItem defaults.
             try {
-                i.startDate = sdf.parse(startTime.getText() + "");
-                i.endDate = sdf.parse(endTime.getText() + "");
+                task.startDate = sdf.parse(startTime.getText() + "");
+                task.endDate = sdf.parse(endTime.getText() + "");
             } catch (ParseException e) {
                 // keep the previous times
             }
             // The block mode is stored as the spinner position, so the order of filter_blockmodes
             // defines the stored values.
-            i.blockMode = defaultBlockmode.getSelectedItemPosition();
+            task.blockMode = defaultBlockmode.getSelectedItemPosition();
             // Saving always re-enables the task.
-            i.active = true;
-            i.simId = simid;
-            i.taskName = name.getText().toString();
+            task.active = true;
+            task.simId = simid;
+            task.taskName = name.getText().toString();
 
-            i.monday = mo.isChecked();
-            i.tuesday = di.isChecked();
-            i.wednesday = mi.isChecked();
-            i.thursday = don.isChecked();
-            i.friday = fr.isChecked();
-            i.saturday = sa.isChecked();
-            i.sunday = so.isChecked();
+            task.monday = mo.isChecked();
+            task.tuesday = di.isChecked();
+            task.wednesday = mi.isChecked();
+            task.thursday = don.isChecked();
+            task.friday = fr.isChecked();
+            task.saturday = sa.isChecked();
+            task.sunday = so.isChecked();
 
             // Every task saved here is marked repeated.
-            i.repeated = true;     //Repeated Task!
+            task.repeated = true;     //Repeated Task!
 
             if (neuanlage) {
-                r.insertTask(i);
+                store.insertTask(task);
                 try {
                     Bundle params2 = new Bundle();
                     params2.putString("item_id", "userevent");
-                    params2.putString("SIMID", i.simId + "");
-                    params2.putString("Montag", i.monday + "");
-                    params2.putString("Dienstag", i.tuesday + "");
-                    params2.putString("Mittwoch",i.wednesday + "");
-                    params2.putString("Donnerstag", i.thursday + "");
-                    params2.putString("Freitag", i.friday + "");
-                    params2.putString("Samstag", i.saturday + "");
-                    params2.putString("Sonntag", i.sunday + "");
+                    params2.putString("SIMID", task.simId + "");
+                    params2.putString("Montag", task.monday + "");
+                    params2.putString("Dienstag", task.tuesday + "");
+                    params2.putString("Mittwoch",task.wednesday + "");
+                    params2.putString("Donnerstag", task.thursday + "");
+                    params2.putString("Freitag", task.friday + "");
+                    params2.putString("Samstag", task.saturday + "");
+                    params2.putString("Sonntag", task.sunday + "");
                     // The task count is read after the insert, so it includes the new task.
-                    params2.putString("TaskCount", r.getTasksForSim(simid).size() + "");
-                    params2.putString("Blockmode", i.blockMode + "");
+                    params2.putString("TaskCount", store.getTasksForSim(simid).size() + "");
+                    params2.putString("Blockmode", task.blockMode + "");
                     params2.putString("Locale", getResources().getConfiguration().locale + "");
                     params2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "RepeatedTaskCreate");
                     MainActivity.firebaseAnalytics.logEvent("RepeatedTaskCreate", params2);
@@ -437,20 +437,20 @@ public class TaskEditDialog extends DialogFragment implements Toolbar.OnMenuItem
                     Log.d("it.beltanex.LOG", "Firebase Ex: " + e.getMessage());
                 }
             } else {
-                r.updateTask(i);
+                store.updateTask(task);
                 try {
                     Bundle params2 = new Bundle();
                     params2.putString("item_id", "userevent");
-                    params2.putString("SIMID", i.simId + "");
-                    params2.putString("Montag", i.monday + "");
-                    params2.putString("Dienstag", i.tuesday + "");
-                    params2.putString("Mittwoch",i.wednesday + "");
-                    params2.putString("Donnerstag", i.thursday + "");
-                    params2.putString("Freitag", i.friday + "");
-                    params2.putString("Samstag", i.saturday + "");
-                    params2.putString("Sonntag", i.sunday + "");
-                    params2.putString("TaskCount", r.getTasksForSim(simid).size() + "");
-                    params2.putString("Blockmode", i.blockMode + "");
+                    params2.putString("SIMID", task.simId + "");
+                    params2.putString("Montag", task.monday + "");
+                    params2.putString("Dienstag", task.tuesday + "");
+                    params2.putString("Mittwoch",task.wednesday + "");
+                    params2.putString("Donnerstag", task.thursday + "");
+                    params2.putString("Freitag", task.friday + "");
+                    params2.putString("Samstag", task.saturday + "");
+                    params2.putString("Sonntag", task.sunday + "");
+                    params2.putString("TaskCount", store.getTasksForSim(simid).size() + "");
+                    params2.putString("Blockmode", task.blockMode + "");
                     params2.putString("Locale", getResources().getConfiguration().locale + "");
                     params2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "RepeatedTaskUpdate");
                     MainActivity.firebaseAnalytics.logEvent("RepeatedTaskUpdate", params2);

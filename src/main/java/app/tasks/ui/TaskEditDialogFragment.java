@@ -43,7 +43,7 @@ import java.util.List;
  * it is dismissed, the handler passed in receives message 0 so the owner can refresh.
  */
 public class TaskEditDialogFragment extends DialogFragment implements Toolbar.OnMenuItemClickListener {
-    public static final int DEFAULT_FLAG = 0;
+    public static final int DEFAULT_ID = 0;
     public Handler handler;
     public EditText taskNameInput;
     public int simId = 1;
@@ -113,7 +113,7 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
         taskRepository = new TaskStore(getContext());
         taskRepository.open();
         // A taskid above 0 means edit mode. A missing or zero taskid falls back to a new task.
-        if (args != null && args.getInt("taskid", 0) > 0) {
+        if (args != null && args.getInt("taskid", DEFAULT_ID) > 0) {
             //edit task
             task = taskRepository.getTask(args.getInt("taskid"));
             // The task's dates are assigned directly, not copied. Since the pickers replace
@@ -129,14 +129,12 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
             endDate = start.getTime();
         }
         // simId stays 1 unless a positive simid is passed.
-        if (args != null && args.getInt("simid", 0) > 0) {
+        if (args != null && args.getInt("simid", DEFAULT_ID) > 0) {
             simId = args.getInt("simid");
         }
 
         // normal dialog style with the full screen theme
-        int style = 0;
-        int theme = R.style.FullScreenDialogStyle;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     @Override
@@ -290,7 +288,7 @@ public class TaskEditDialogFragment extends DialogFragment implements Toolbar.On
                         // toast is shown instead of the time picker. The new end date has already
                         // been applied.
                         if (context == null) {
-                            ((CustomToast) CustomToast.makeText(getActivity(), R.string.slide_error_title, Toast.LENGTH_LONG)).toast.show();
+                            CustomToast.makeText(getActivity(), R.string.slide_error_title, Toast.LENGTH_LONG).toast.show();
                             return;
                         }
                         TimePickerDialog timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {

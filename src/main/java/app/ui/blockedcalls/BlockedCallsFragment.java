@@ -196,8 +196,7 @@ public class BlockedCallsFragment extends Fragment {
                                 // sorted place.
                                 if (success) {
                                     // refresh list
-                                    Context context2 = getContext();
-                                    BlockedCallStore callStore = new BlockedCallStore(context2);
+                                    BlockedCallStore callStore = new BlockedCallStore(getContext());
                                     callStore.open();
 
                                     ArrayList<BlockedCall> blockedCallsList = callStore.getCallLog(timeRange, simFilter);
@@ -286,17 +285,17 @@ public class BlockedCallsFragment extends Fragment {
                     // contact exists -> only add contact info to whitelist
                     if (!whitelist.isContactWhitelisted(adapter.getEntry(info.position).contactId)) {
                         whitelist.insertEntry(new ContactEntry(adapter.getEntry(info.position).contactId, true));
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT).toast.show();
                     } else {
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
                     }
 
                 } else {
                     if (whitelist.findNumberEntry(adapter.getEntry(info.position).getNumber()) == null) {
                         whitelist.insertEntry(new NumberEntry(getString(R.string.blackwhite_number_namehint), adapter.getEntry(info.position).getNumber(), true));
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT).toast.show();
                     } else {
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
                     }
                 }
             }
@@ -312,16 +311,16 @@ public class BlockedCallsFragment extends Fragment {
                     // contact exists -> only add contact info to blacklist
                     if (!blacklist.isContactBlocked(adapter.getEntry(info.position).contactId) && !blacklist.isNumberBlocked(adapter.getEntry(info.position).getNumber())) {
                         blacklist.addEntry(new ContactEntry(adapter.getEntry(info.position).contactId, false));
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT).toast.show();
                     } else {
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
                     }
                 } else {
                     if (!blacklist.isNumberBlocked(adapter.getEntry(info.position).getNumber())) {
                         blacklist.addEntry(new NumberEntry(getString(R.string.blackwhite_number_namehint), adapter.getEntry(info.position).getNumber(), false));
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT).toast.show();
                     } else {
-                        ((CustomToast) CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT)).toast.show();
+                        CustomToast.makeText(getContext(), R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
                     }
                 }
             }
@@ -371,8 +370,8 @@ public class BlockedCallsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == R.id.blockedcalls_filter) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.blockedcalls_filter) {
             final AlertDialog.Builder alert2 = new AlertDialog.Builder(getContext());
             final View popup = LayoutInflater.from(getContext()).inflate(R.layout.blockedcalls_filter, null);
 
@@ -457,10 +456,10 @@ public class BlockedCallsFragment extends Fragment {
 
             // Empty on purpose; the real handler is attached to the button after show so a click
             // does not close the dialog.
-            DialogInterface.OnClickListener neutralListener = (dialog, which) -> {
+            DialogInterface.OnClickListener resetListener = (dialog, which) -> {
 
             };
-            alertdialog2.setButton(AlertDialog.BUTTON_NEGATIVE, "Reset", neutralListener);
+            alertdialog2.setButton(AlertDialog.BUTTON_NEGATIVE, "Reset", resetListener);
 
             // Failures to show the dialog are ignored.
             try {
@@ -479,7 +478,7 @@ public class BlockedCallsFragment extends Fragment {
                 }
             });
 
-        } else if (i == R.id.blockedcalls_deleteall) {
+        } else if (itemId == R.id.blockedcalls_deleteall) {
             AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getContext());
             // Setting Dialog Title
             alertDialogBuilder2.setTitle(getString(R.string.blockedcalls_deleteall));

@@ -429,9 +429,9 @@ public class StatisticsFragment extends Fragment {
                 }
             };
 
-            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueFormatter(formatter);
+            for (IPieDataSet set : pieData.getDataSets()) set.setValueFormatter(formatter);
 
-            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueTextSize(12f);
+            for (IPieDataSet set : pieData.getDataSets()) set.setValueTextSize(12f);
 
 
             pieChart.setCenterTextSize(16f);
@@ -439,7 +439,7 @@ public class StatisticsFragment extends Fragment {
 
             pieChart.setCenterText("");
             pieChart.setCenterTextColor(0xFF444444);
-            for (Object set : pieData.getDataSets()) ((IPieDataSet) set).setValueTextColor(-1);
+            for (IPieDataSet set : pieData.getDataSets()) set.setValueTextColor(Color.WHITE);
             pieChart.setData(pieData);
             pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 

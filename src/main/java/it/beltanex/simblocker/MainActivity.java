@@ -139,7 +139,7 @@ public class MainActivity extends AbsSearchBarActivity implements NavigationView
             return;
         }
         prefs.edit().putBoolean("PERMISSIONS_ASKED", true).apply();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = getSystemService(RoleManager.class);
             if (roleManager != null && !roleManager.isRoleHeld(RoleManager.ROLE_DIALER)) {
                 startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER), 12);

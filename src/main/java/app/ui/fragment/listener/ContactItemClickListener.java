@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import app.database.BlacklistStore;
 import app.database.WhitelistDb;
@@ -81,16 +82,16 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
           // The stored number keeps only digits, e.g. "+49 (0)123" becomes "490123"; the lookup
           // before it uses the unstripped number.
           whitelist.insertEntry(new NumberEntry(context.getString(R.string.blackwhite_number_namehint), item.number.replaceAll("[^0-9]", ""), true));
-          ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtowhitelist, 0)).toast.show();
+          CustomToast.makeText(context, R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT).toast.show();
         } else {
-          ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
+          CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
         }
       } else if (!whitelist.isContactWhitelisted(item.contactId)) {
         // Saved by contact id, so every number of that contact counts as whitelisted.
         whitelist.insertEntry(new ContactEntry(item.contactId, true));
-        ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtowhitelist, 0)).toast.show();
+        CustomToast.makeText(context, R.string.blockedcalls_addedtowhitelist, Toast.LENGTH_SHORT).toast.show();
       } else {
-        ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
+        CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
       }
       if (cursor != null) {
         cursor.close();
@@ -115,19 +116,19 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
       // as a contact.
       if ((cursor == null || !cursor.moveToNext()) || item.contactId <= 0L) {
         if (blacklist.isNumberBlocked(item.number)) {
-          ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
+          CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
         } else {
           // Saved digits-only like the whitelist entry, while the duplicate check uses the raw
           // number.
           blacklist.addEntry(new NumberEntry(context.getString(R.string.blackwhite_number_namehint), item.number.replaceAll("[^0-9]", ""), false));
-          ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, 0)).toast.show();
+          CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT).toast.show();
         }
       } else if (!blacklist.isContactBlocked(item.contactId)) {
         // Blocks the whole contact by id, not one of its numbers.
         blacklist.addEntry(new ContactEntry(item.contactId, false));
-        ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, 0)).toast.show();
+        CustomToast.makeText(context, R.string.blockedcalls_addedtoblacklist, Toast.LENGTH_SHORT).toast.show();
       } else {
-        ((CustomToast) CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, 0)).toast.show();
+        CustomToast.makeText(context, R.string.blockedcalls_alreadyinlist, Toast.LENGTH_SHORT).toast.show();
       }
       if (cursor != null) {
         cursor.close();

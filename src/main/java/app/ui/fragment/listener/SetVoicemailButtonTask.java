@@ -10,9 +10,9 @@ public class SetVoicemailButtonTask implements Runnable {
   public final boolean showVoicemail;
   public final DialpadFragment fragment;
 
-  public SetVoicemailButtonTask(DialpadFragment dialpadFragment, boolean v) {
+  public SetVoicemailButtonTask(DialpadFragment dialpadFragment, boolean showVoicemail) {
     this.fragment = dialpadFragment;
-    this.showVoicemail = v;
+    this.showVoicemail = showVoicemail;
   }
 
   @Override

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import shared.util.block.filter.rules.BlockerUtils;
@@ -58,12 +59,12 @@ public class IncommingCallService extends InCallService {
         if (getApplicationContext() != null && filterPrefs == null) {
             filterPrefs = getApplicationContext().getSharedPreferences("SIM-BLOCKER-FILTER", Context.MODE_PRIVATE);
         }
-        boolean bPrevent2SecRingingMode = false;
+        boolean bPrevent1SecRingingMode = false;
         if(filterPrefs != null) {
-            bPrevent2SecRingingMode = filterPrefs.getBoolean("SETTINGS_CALL_PREVENT1SECRINGING", false);
+            bPrevent1SecRingingMode = filterPrefs.getBoolean("SETTINGS_CALL_PREVENT1SECRINGING", false);
         }
 
-        if( !bPrevent2SecRingingMode) {
+        if( !bPrevent1SecRingingMode) {
             return;
         }
 
@@ -224,8 +225,8 @@ public class IncommingCallService extends InCallService {
 
                 // Miui detection
                 if( bNoSimDetectMethodFound == true && details.getAccountHandle() != null && details.getAccountHandle().getId() != null && details.getAccountHandle().getId().length() < 3 && details.getExtras() != null && details.getExtras().getBundle("com.miui.phone.CALL_EXTRAS") != null) {
-                    PhoneAccountHandle handleSIM1 = details.getAccountHandle();
-                    if (handleSIM1 != null && handleSIM1.getId().equals("9")) {
+                    PhoneAccountHandle accountHandle = details.getAccountHandle();
+                    if (accountHandle != null && accountHandle.getId().equals("9")) {
                         bNoSimDetectMethodFound = false;
                         nSimSlot = 1;
                         Log.d("example.simblocker.LOG", "SIM Slot for MIUI: " + nSimSlot);
@@ -311,14 +312,14 @@ public class IncommingCallService extends InCallService {
                 sRawNumber += "getPort: "+ uri.getPort()+"\n";
                 Log.d("example.simblocker.LOG", "getClass: "+ uri.getClass());
                 sRawNumber += "getClass: "+ uri.getClass()+"\n";
-                String sResponse;
+                String sDecodedUri;
                 // Percent-encoded '+', '#' and '*' are decoded and encoded spaces are dropped
                 // before the numbers are extracted. For example, "tel:%2B49%20123" becomes
                 // "tel:+49123". The display form then keeps digits and +*#, giving "+49123", while
                 // the raw form used for lookup and blocking keeps digits only, giving "49123".
-                sResponse = uri.toString().replaceAll("%2B", "+").replaceAll("%23", "#").replaceAll("%2A", "*").replaceAll("%20", "");
-                callNumberModifiedWithoutSpecialKeys = new String(sResponse.replaceAll("[^0-9+*#]", ""));
-                callNumberRaw = sResponse.replaceAll("[^0-9]", "");
+                sDecodedUri = uri.toString().replaceAll("%2B", "+").replaceAll("%23", "#").replaceAll("%2A", "*").replaceAll("%20", "");
+                callNumberModifiedWithoutSpecialKeys = sDecodedUri.replaceAll("[^0-9+*#]", "");
+                callNumberRaw = sDecodedUri.replaceAll("[^0-9]", "");
                 Log.d("example.simblocker.LOG", "Response: "+ callNumberModifiedWithoutSpecialKeys);
             }
 
@@ -399,16 +400,16 @@ public class IncommingCallService extends InCallService {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
-            int nLastIndex = 0;
+            int nFreeIndex = 0;
             // Find the first free call index
-            while (CallController.calls.get(nLastIndex) != null) {
-                nLastIndex++;
+            while (CallController.calls.get(nFreeIndex) != null) {
+                nFreeIndex++;
             }
             // The call must be stored before the CallController is created, because the controller
             // is built from this index.
-            CallController.calls.put(nLastIndex, call);
-            Log.d("example.simblocker.LOG", "-->Add Instance " + nLastIndex );
-            CallController activeInstance = new CallController(nLastIndex);
+            CallController.calls.put(nFreeIndex, call);
+            Log.d("example.simblocker.LOG", "-->Add Instance " + nFreeIndex );
+            CallController activeInstance = new CallController(nFreeIndex);
             callId = activeInstance.callId;
 
             // Remembered so the notification can be cancelled when the call is removed
@@ -430,7 +431,6 @@ public class IncommingCallService extends InCallService {
             startActivity(intent);
 
             Context context = getApplicationContext();
-            int callerID = OngoingCallActivity.notificationId;
             // Notification channels exist only on API 26 and later. Creating an existing channel
             // again only updates its name and description, so repeating this for every call is
             // harmless.
@@ -443,7 +443,7 @@ public class IncommingCallService extends InCallService {
                 OngoingCallActivity.notificationManager = context.getSystemService(NotificationManager.class);
                 OngoingCallActivity.notificationManager.createNotificationChannel(channel);
             }
-            OngoingCallActivity.showCallNotification(getApplicationContext(), callId, nSim, getString( R.string.status_call_incoming), 2);
+            OngoingCallActivity.showCallNotification(getApplicationContext(), callId, nSim, getString( R.string.status_call_incoming), NotificationCompat.PRIORITY_MAX);
             return callId;
         } else {
             if(BlockerUtils.isFilterEnabled(getApplicationContext(), false)) {
@@ -473,11 +473,8 @@ public class IncommingCallService extends InCallService {
         if(callIds != null) {
             Integer nCallId = callIds.get(call);
             if (nCallId != null) {
-                int clearId = nCallId;
-                Log.d("example.simblocker.LOG", "-->Remove Instance " + clearId );
-                // The id is unboxed first so that remove(int) on the calls collection gets the id
-                // value.
-                CallController.calls.remove( clearId);
+                Log.d("example.simblocker.LOG", "-->Remove Instance " + nCallId );
+                CallController.calls.remove( nCallId);
                 callIds.remove(call);
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // The notification id cancelled here is the call id plus 42069. It has to match

@@ -56,23 +56,23 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             }
 
 
-            // caller_orq keeps the number exactly as received so it can be saved. It stays "" when
-            // no number arrived.
-            String caller_orq = "";
+            // originalNumber keeps the number exactly as received so it can be saved. It stays ""
+            // when no number arrived.
+            String originalNumber = "";
             if (incomingNumber != null) {
-                caller_orq = incomingNumber;
+                originalNumber = incomingNumber;
 
                 // Only digits are kept for matching, e.g. "+39 (02) 123" becomes "3902123".
-                incomingNumber = caller_orq.replaceAll("[^0-9]", "");
+                incomingNumber = originalNumber.replaceAll("[^0-9]", "");
             }
-            // The check result is worked out once and reused for both the block decision and the
+            // The contact id is worked out once and reused for both the block decision and the
             // saved record.
-            int check = BlockerUtils.getContactId(context, incomingNumber);
+            int contactId = BlockerUtils.getContactId(context, incomingNumber);
 
-            if (BlockerUtils.shouldBlockCall(context, incomingNumber, 1, check)) {
+            if (BlockerUtils.shouldBlockCall(context, incomingNumber, 1, contactId)) {
                 // ### call is blocked ###
 
-                BlockerUtils.logBlockedCall(context, check, 1, caller_orq, "");
+                BlockerUtils.logBlockedCall(context, contactId, 1, originalNumber, "");
 
                 TelecomManager tm = null;
 

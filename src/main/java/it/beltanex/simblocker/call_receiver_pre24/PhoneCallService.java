@@ -40,7 +40,7 @@ public class PhoneCallService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -49,12 +49,12 @@ public class PhoneCallService extends Service {
         super.onStartCommand(intent, flags, startId);
 
         // A start while it runs keeps its timer and receivers, so each call is handled once.
-        if (Build.VERSION.SDK_INT < 24 && timer != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && timer != null) {
             return START_STICKY;
         }
 
         // On API 24 and above the service stops itself at once and asks not to be restarted.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             timer = new Timer();
             timerTask = new CheckTask(this);
 
@@ -87,7 +87,7 @@ public class PhoneCallService extends Service {
         super.onDestroy();
 
         // Sends the close action to RestartReceiver so the service is started again.
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             Log.d("it.example.LOG" + "-Main", "ondestroy!");
 

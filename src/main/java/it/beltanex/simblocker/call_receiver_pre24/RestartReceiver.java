@@ -20,7 +20,7 @@ public class RestartReceiver extends BroadcastReceiver {
         // Runs for every broadcast on every version, before the version check.
         BlockerUtils.initialize(context);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // A null action throws here; the exception is caught and logged below.
             try {
                 // ### restart service on events ###

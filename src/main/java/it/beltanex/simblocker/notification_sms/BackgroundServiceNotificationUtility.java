@@ -97,7 +97,7 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26, and posting there needs a channel;
             // creating one that already exists is harmless.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel("Background_Service", "Backgrund", NotificationManager.IMPORTANCE_HIGH));
             }
 
@@ -117,28 +117,28 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             builder.setCustomBigContentView(expandedViews);
             builder.setAutoCancel(false);
 
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setLocalOnly(true);
             builder.setOnlyAlertOnce(true);
             builder.setOngoing(true);
             builder.setDefaults(Notification.DEFAULT_ALL);
-            builder.setPriority(2);
-            builder.setCategory("msg");
-            builder.setVisibility(1);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             Intent closeintent = new Intent(context, BackgroundServiceNotificationUtility.class);
             closeintent.putExtra("backgroundservice", 1);
             // Request code 0 with no flags; the extra marks this as a click on the close button
             // for onReceive.
-            PendingIntent pIintentclose = PendingIntent.getBroadcast(context, 0, closeintent, 0);
-            expandedViews.setOnClickPendingIntent(R.id.notification_background_close, pIintentclose);
+            PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, 0, closeintent, 0);
+            expandedViews.setOnClickPendingIntent(R.id.notification_background_close, closePendingIntent);
 
             Intent startintent = new Intent(context, MainActivity.class);
             startintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // FLAG_ONE_SHOT makes this intent usable only once, so a second tap after the first
             // fires does nothing until the next update.
-            PendingIntent pIintent = PendingIntent.getActivity(context, 0, startintent, PendingIntent.FLAG_ONE_SHOT);
-            builder.setContentIntent(pIintent);
+            PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, startintent, PendingIntent.FLAG_ONE_SHOT);
+            builder.setContentIntent(contentPendingIntent);
 
             /**
              * Get Block mode for each slot
@@ -149,18 +149,14 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
             TaskStore db = new TaskStore(context);
             db.open();
             List<TaskItem> sim1Tasks = db.getActiveTasks(1);
-            int sim1filtertype;
-            int sim2filtertype;
             // When a slot has active tasks, the filter type of the last task in the list replaces
             // the stored block mode.
             for (TaskItem t : sim1Tasks) {
-                sim1filtertype = t.blockMode;
-                sim1blockmode = sim1filtertype;
+                sim1blockmode = t.blockMode;
             }
             List<TaskItem> sim2Tasks = db.getActiveTasks(2);
             for (TaskItem t : sim2Tasks) {
-                sim2filtertype = t.blockMode;
-                sim2blockmode = sim2filtertype;
+                sim2blockmode = t.blockMode;
             }
 
             /**
@@ -223,13 +219,13 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
                 // The log breaks this delay into days, total hours and total minutes, plus seconds
                 // left after whole minutes; for 90061000 ms it shows 1 days, 25 h, 1501 min, 1
                 // sec.
-                long ok = (nextjobtime1 - System.currentTimeMillis() + 2000);
+                long delayMillis = (nextjobtime1 - System.currentTimeMillis() + 2000);
                 Log.d("it.beltanex.LOG", "JOB: Start Job in: " + String.format("%d days, %d h, %d min, %d sec",
-                        TimeUnit.MILLISECONDS.toDays(ok),
-                        TimeUnit.MILLISECONDS.toHours(ok),
-                        TimeUnit.MILLISECONDS.toMinutes(ok),
-                        TimeUnit.MILLISECONDS.toSeconds(ok) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ok))
+                        TimeUnit.MILLISECONDS.toDays(delayMillis),
+                        TimeUnit.MILLISECONDS.toHours(delayMillis),
+                        TimeUnit.MILLISECONDS.toMinutes(delayMillis),
+                        TimeUnit.MILLISECONDS.toSeconds(delayMillis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(delayMillis))
                 ) + " --  JOB-Time: " + nextjobtime1);
             }
 
@@ -239,13 +235,13 @@ public class BackgroundServiceNotificationUtility extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 173, new Intent(context, BackgroundNotificationRefresh.class), PendingIntent.FLAG_ONE_SHOT);
                 am.cancel(pendingIntent);
                 am.set(AlarmManager.RTC_WAKEUP, nextjobtime2 + 2000, pendingIntent);
-                long ok = (nextjobtime2 - System.currentTimeMillis() + 2000);
+                long delayMillis = (nextjobtime2 - System.currentTimeMillis() + 2000);
                 Log.d("it.beltanex.LOG", "JOB: Start Job in: " + String.format("%d days, %d h, %d min, %d sec",
-                        TimeUnit.MILLISECONDS.toDays(ok),
-                        TimeUnit.MILLISECONDS.toHours(ok),
-                        TimeUnit.MILLISECONDS.toMinutes(ok),
-                        TimeUnit.MILLISECONDS.toSeconds(ok) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ok))
+                        TimeUnit.MILLISECONDS.toDays(delayMillis),
+                        TimeUnit.MILLISECONDS.toHours(delayMillis),
+                        TimeUnit.MILLISECONDS.toMinutes(delayMillis),
+                        TimeUnit.MILLISECONDS.toSeconds(delayMillis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(delayMillis))
                 ) + " --  JOB-Time: " + nextjobtime2);
             }
         }

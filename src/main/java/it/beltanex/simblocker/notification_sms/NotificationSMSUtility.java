@@ -32,10 +32,10 @@ public class NotificationSMSUtility extends BroadcastReceiver {
 
     public static NotificationManager mNotificationManager;
 
-    public static NotificationCompat.Builder b1 = null;
-    public static NotificationCompat.Builder b2 = null;
-    public static Notification n1 = null;
-    public static Notification n2 = null;
+    public static NotificationCompat.Builder sim1Builder = null;
+    public static NotificationCompat.Builder sim2Builder = null;
+    public static Notification sim1Notification = null;
+    public static Notification sim2Notification = null;
     public static int icount1 = 0;
     public static int icount2 = 0;
 
@@ -43,16 +43,16 @@ public class NotificationSMSUtility extends BroadcastReceiver {
      * 547657234 and 786823432 are the notification ids for slot 1 and slot 2; any other value
      * changes nothing.
      */
-    public static void clearNotification(int simid) {
-        if (simid == 547657234) {
-            n1 = null;
-            b1 = null;
+    public static void clearNotification(int notificationId) {
+        if (notificationId == 547657234) {
+            sim1Notification = null;
+            sim1Builder = null;
             icount1 = 0;
             if (mNotificationManager != null)
                 mNotificationManager.cancel(547657234);
-        } else if (simid == 786823432) {
-            n2 = null;
-            b2 = null;
+        } else if (notificationId == 786823432) {
+            sim2Notification = null;
+            sim2Builder = null;
             icount2 = 0;
             if (mNotificationManager != null)
                 mNotificationManager.cancel(786823432);
@@ -60,17 +60,17 @@ public class NotificationSMSUtility extends BroadcastReceiver {
 
     }
 
-    public static boolean sendSms(String smsNumber, String message, Context c, int selectedSlot, boolean autreply_bycontact, String sdfgfdsgsd) {
+    public static boolean sendSms(String smsNumber, String message, Context context, int selectedSlot, boolean autreply_bycontact, String source) {
         Log.d("it.beltanex.LOG", "Schreibe SMS an: " + smsNumber + " - Text: " + message);
         SmsManager smsManager;
         try {
             // Stays -1 unless a matching subscription is found, and then the default SMS manager
             // sends.
-            int subscriptionId = -1;
+            int subscriptionId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
             if (autreply_bycontact) {
-                SubscriptionManager manager = SubscriptionManager.from(c);
+                SubscriptionManager manager = SubscriptionManager.from(context);
                 // Without READ_PHONE_STATE the subscription list is not read and the id stays -1.
-                if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     //Do nothing
                 } else {
                     List<SubscriptionInfo> subscriptionInfos = manager.getActiveSubscriptionInfoList();
@@ -104,7 +104,7 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                 ArrayList<String> messages = sm.divideMessage(message);
 
                 try {
-                    if (subscriptionId != -1) {
+                    if (subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                         smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
                     } else {
                         smsManager = SmsManager.getDefault();
@@ -115,7 +115,7 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                     // failure returns false.
                     try {
                         for (int i = 0; i < messages.size(); i++) {
-                            if (subscriptionId != -1) {
+                            if (subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                                 smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
                             } else {
                                 smsManager = SmsManager.getDefault();
@@ -132,16 +132,16 @@ public class NotificationSMSUtility extends BroadcastReceiver {
                 }
 
                 try {
-                    Bundle bu = new Bundle();
-                    bu.putString("SIM_ID", selectedSlot + "");
-                    bu.putString(FirebaseAnalytics.Param.ITEM_NAME, message);
+                    Bundle params = new Bundle();
+                    params.putString("SIM_ID", selectedSlot + "");
+                    params.putString(FirebaseAnalytics.Param.ITEM_NAME, message);
 
-                    // sdfgfdsgsd must not be null, or the exception is caught by the outer handler
+                    // source must not be null, or the exception is caught by the outer handler
                     // and the method returns false.
-                    if (sdfgfdsgsd.equals("incall")) {
-                        FirebaseAnalytics.getInstance(c).logEvent("InCallSMSSend", bu);
+                    if (source.equals("incall")) {
+                        FirebaseAnalytics.getInstance(context).logEvent("InCallSMSSend", params);
                     } else {
-                        FirebaseAnalytics.getInstance(c).logEvent("BlockedSMSSend", bu);
+                        FirebaseAnalytics.getInstance(context).logEvent("BlockedSMSSend", params);
                     }
                 } catch (Exception exw) {
                     Log.d("it.beltanex.LOG", "Firebase Ex: " + exw.getMessage());
@@ -168,25 +168,25 @@ public class NotificationSMSUtility extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("it.beltanex.LOG", "Got: " + (intent.getExtras() != null ? intent.getExtras().getInt("backgroundservice") : 0));
 
-        int simid = 0;
+        int notificationId = 0;
 
         if (intent.getExtras() != null && intent.getExtras().get("simid") != null) {
             try {
                 // The extra is parsed from its string form, so both int and string values are
-                // accepted; parse errors keep simid 0.
-                simid = Integer.parseInt(intent.getExtras().get("simid")+"");
+                // accepted; parse errors keep notificationId 0.
+                notificationId = Integer.parseInt(intent.getExtras().get("simid")+"");
             }catch(Exception e){}
         }
 
         // Resets the cached builder, notification and counter of that slot without cancelling the
         // shown notification.
-        if (simid == 547657234) {
-            n1 = null;
-            b1 = null;
+        if (notificationId == 547657234) {
+            sim1Notification = null;
+            sim1Builder = null;
             icount1 = 0;
-        } else if (simid == 786823432) {
-            n2 = null;
-            b2 = null;
+        } else if (notificationId == 786823432) {
+            sim2Notification = null;
+            sim2Builder = null;
             icount2 = 0;
         }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -64,8 +65,8 @@ public class CallRecorderService extends Service {
 					final String path = outputFilePath;
 
 					if (path != null) //  show toast message after saving the recorded file
-						CustomToast.makeText(this, getString(R.string.recording_finish, path), 1).toast.show();
-					else CustomToast.makeText(this, getString(R.string.recording_finish, ""), 1).toast.show();
+						CustomToast.makeText(this, getString(R.string.recording_finish, path), Toast.LENGTH_LONG).toast.show();
+					else CustomToast.makeText(this, getString(R.string.recording_finish, ""), Toast.LENGTH_LONG).toast.show();
 				}
 			} catch (Exception e){
 				e.printStackTrace();

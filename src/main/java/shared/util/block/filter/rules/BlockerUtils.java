@@ -137,12 +137,12 @@ public class BlockerUtils {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationSMSUtility.mNotificationManager = manager;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("blockedcalls",
                     context.getString(R.string.blockedcalls_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         int notificationId = sim == 2 ? 786823432 : 547657234;
-        NotificationCompat.Builder builder = sim == 2 ? NotificationSMSUtility.b2 : NotificationSMSUtility.b1;
+        NotificationCompat.Builder builder = sim == 2 ? NotificationSMSUtility.sim2Builder : NotificationSMSUtility.sim1Builder;
         if (builder == null) {
             Intent open = new Intent(context, NotificationSMSUtility.class).putExtra("simid", notificationId);
             Intent dismiss = new Intent(open);
@@ -158,13 +158,13 @@ public class BlockerUtils {
         builder.setContentTitle(context.getString(R.string.blockedcalls_notification_title, count))
                 .setContentText(callNumber.isEmpty() ? context.getString(R.string.blockedcalls_hidden_number) : callNumber);
         if (sim == 2) {
-            NotificationSMSUtility.b2 = builder;
-            NotificationSMSUtility.n2 = builder.build();
-            manager.notify(notificationId, NotificationSMSUtility.n2);
+            NotificationSMSUtility.sim2Builder = builder;
+            NotificationSMSUtility.sim2Notification = builder.build();
+            manager.notify(notificationId, NotificationSMSUtility.sim2Notification);
         } else {
-            NotificationSMSUtility.b1 = builder;
-            NotificationSMSUtility.n1 = builder.build();
-            manager.notify(notificationId, NotificationSMSUtility.n1);
+            NotificationSMSUtility.sim1Builder = builder;
+            NotificationSMSUtility.sim1Notification = builder.build();
+            manager.notify(notificationId, NotificationSMSUtility.sim1Notification);
         }
     }
 }

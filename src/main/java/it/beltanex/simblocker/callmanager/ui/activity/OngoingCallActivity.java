@@ -206,7 +206,7 @@ public class OngoingCallActivity extends AppCompatActivity {
         if (state == Call.STATE_DISCONNECTED) {
             callEnded();
         } else {
-            showCallNotification(this, callId, simSlot, getString(status), state == Call.STATE_RINGING ? 2 : 0);
+            showCallNotification(this, callId, simSlot, getString(status), state == Call.STATE_RINGING ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT);
         }
     }
 

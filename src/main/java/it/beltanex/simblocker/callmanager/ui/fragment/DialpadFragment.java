@@ -81,7 +81,7 @@ public class DialpadFragment extends Fragment implements DialpadKeyButton.OnPres
         char key = KEYS.charAt(indexOf(view.getId()));
         mDigits.append(String.valueOf(key));
         if (!isDialer) {
-            ((OngoingCallActivity) getActivity()).callController.playDtmfTone2(key);
+            ((OngoingCallActivity) getActivity()).callController.playDtmfTone(key);
         }
     }
 
